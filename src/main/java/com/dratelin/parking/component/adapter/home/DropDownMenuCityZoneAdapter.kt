@@ -1,0 +1,43 @@
+package com.dratelin.parking.component.adapter.home
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.dratelin.parking.R
+import com.dratelin.parking.component.adapter.base.BaseAdapter
+import com.dratelin.parking.component.adapter.base.BaseRecycleAdapter
+import com.dratelin.parking.model.CityZone
+
+/**
+ * Adapter for the city zone list in the drop-down menu. Every row shows one zone name.
+ */
+class DropDownMenuCityZoneAdapter(context: Context, recyclerView: RecyclerView, data: MutableList<CityZone>?) : BaseRecycleAdapter<CityZone>(context, recyclerView, data) {
+
+    class ViewHolder(itemView: View) : BaseAdapter.BaseViewHolder(itemView) {
+        var tvTitle: TextView = itemView.findViewById(R.id.tvText)
+    }
+
+    /**
+     * The holder always comes from getItemViewHolder below, so the cast holds. A null item gives
+     * an empty title.
+     */
+    override fun onBindItemView(holder: BaseAdapter.BaseViewHolder?, item: CityZone?, position: Int) {
+        (holder as ViewHolder).let {
+            it.tvTitle.text = item?.name ?: ""
+        }
+    }
+
+    override fun getItemViewHolder(parent: ViewGroup?, viewType: Int): BaseAdapter.BaseViewHolder {
+        // The view is inflated without a parent, so the root's XML size is lost. Each row gets the
+        // full width and the fixed drop-down item height instead.
+        val view = View.inflate(context, R.layout.item_home_location_city, null)
+        val layoutParams = RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT,
+                context.resources.getDimensionPixelSize(R.dimen.home_drop_down_list_item_height))
+        view.layoutParams = layoutParams
+        return ViewHolder(view)
+    }
+}

@@ -1,0 +1,6 @@
+package com.dratelin.parking.component.view.base
+
+/**
+ *  IFootView only Identify
+ */
+interface IFootView
