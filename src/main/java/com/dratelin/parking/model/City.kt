@@ -3,6 +3,7 @@ package com.dratelin.parking.model
 import android.app.Activity
 import com.amap.api.location.AMapLocation
 import com.orhanobut.logger.Logger
+import com.dratelin.parking.network.config.ApiConfig
 import com.dratelin.parking.network.service.CityApiService
 import com.dratelin.parking.network.service.IModelComplete
 import com.dratelin.parking.network.service.IObserResultComplete
@@ -80,22 +81,22 @@ class City() : BaseServiceModel() {
     }
 
 
-    fun getZonesOfCity(context: Activity, callback: IModelComplete<List<CityZone>?>?) {
+    fun getZonesOfCity(context: Activity, callback: IModelComplete<List<CityZone>>?) {
         cityService.getZonesOfCity(cityId, ObserResultComplete(context, callback))
     }
 
-    fun getCities(context: Activity, callback: IModelComplete<List<CityObj>?>?) {
+    fun getCities(context: Activity, callback: IModelComplete<List<CityObj>>?) {
         cityService.getCities(ObserResultComplete(context, callback))
     }
 
-    fun getParkingList(context: Activity, callback: IModelComplete<List<Parking>?>?) {
+    fun getParkingList(context: Activity, callback: IModelComplete<List<Parking>>?) {
         // The current fields are captured into the request at call time, so set filters and
         // location before calling.
         val reqParkingList = ReqParkingList(cityId,districtId,  longitude, latitude, parkLotType, sortType, searchKey)
         cityService.getParkingList(reqParkingList, ObserResultComplete(context, callback))
     }
 
-    fun getMyParkingList(context: Activity, callback: IModelComplete<List<Parking>?>?) {
+    fun getMyParkingList(context: Activity, callback: IModelComplete<List<Parking>>?) {
         cityService.getMyParkingList(ObserResultComplete(context, callback))
     }
 
@@ -103,7 +104,7 @@ class City() : BaseServiceModel() {
      * A non-zero code goes to onMessage with the server message, success to onComplete, and
      * transport failures to onError.
      */
-    fun applyParking(activity: Activity, body: ReqApplyParking, callback: IModelComplete<RespResult?>?) {
+    fun applyParking(activity: Activity, body: ReqApplyParking, callback: IModelComplete<RespResult>?) {
         cityService.applyParking(activity, body, object : IObserResultComplete<RespResult?> {
             override fun onComplete(code: Int, message: String, data: RespResult?) {
                 Logger.e("applyParking code: $code  message: $message   data:$data")
@@ -122,11 +123,11 @@ class City() : BaseServiceModel() {
     }
 
 
-    fun uploadFile(file: File, callback: IModelComplete<ImageUrl?>?) {
+    fun uploadFile(file: File, callback: IModelComplete<ImageUrl>?) {
         // The server reads the file from the form field named "UpLoadFile".
         var fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val part = MultipartBody.Part.createFormData("UpLoadFile", file.name, fileBody)
-        cityService.uploadFile("https://upload.example/file/upload.ashx", part, object : IObserResultComplete<ImageUrl?> {
+        cityService.uploadFile(ApiConfig.Server.UPLOAD_URL, part, object : IObserResultComplete<ImageUrl?> {
             override fun onComplete(code: Int, message: String, data: ImageUrl?) {
                 Logger.e("uploadFile code: $code  message: $message   data:$data")
                 if (!isOk(code)) {
@@ -143,11 +144,11 @@ class City() : BaseServiceModel() {
         })
     }
 
-    fun getRentTime(context: Activity, callback: IModelComplete<List<RentTime>?>?) {
+    fun getRentTime(context: Activity, callback: IModelComplete<List<RentTime>>?) {
         cityService.getRentTime(ObserResultComplete(context, callback))
     }
 
-    fun updateRentTime(context: Activity, json: String,callback: IModelComplete<RespResult?>?) {
+    fun updateRentTime(context: Activity, json: String,callback: IModelComplete<RespResult>?) {
         cityService.updateRentTime(json,ObserResultComplete(context, callback))
     }
 
@@ -155,7 +156,7 @@ class City() : BaseServiceModel() {
      * Uses whatever coordinates are stored, which may still be the -1 unset marker if no location
      * was set.
      */
-    fun getCommunityList(callback: IModelComplete<List<Community>?>?) {
+    fun getCommunityList(callback: IModelComplete<List<Community>>?) {
         cityService.getCommunityList(longitude, latitude, object : IObserResultComplete<List<Community>?> {
             override fun onComplete(code: Int, message: String, data: List<Community>?) {
                 if (isOk(code)) {

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 class GlideUtil {
 
     companion object {
-        fun load(context: Context, objView: ImageView, url:String){
+        fun load(context: Context, objView: ImageView, url:String?){
             Glide.with(context)
                     .load(url)
                     .into(objView)

@@ -62,6 +62,8 @@ class ToastUtil {
             toast?.short_(message)
         }
 
+        fun short(context: Context, message: String) = short_(context, message)
+
         /**
          * The initial duration does not matter here, because long_ sets LENGTH_LONG before
          * showing.

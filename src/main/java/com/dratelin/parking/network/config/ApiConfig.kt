@@ -10,7 +10,7 @@ class ApiConfig {
         const val PROD_BASE_URL = "https://api.example/v1/"
 
         // 文件上传接口地址
-         const val UPLOAD_URL = "https://api.example/file/upload.ashx"
+         var UPLOAD_URL = "https://api.example/file/upload.ashx"
 
         /**
          * BASE_URL is a var, so callers can switch the host at runtime; it starts as the

@@ -77,11 +77,10 @@ abstract class DrawerActivity : AbstractMaterialActivity(), NavigationView.OnNav
 
     protected fun openSideBar(isOpen:Boolean){
         if (isOpen){
-            // This looks up llSearchMenuRoot, not drawerRoot, so it needs that id in the subclass
-            // layout.
-            findViewById<DrawerLayout>(R.id.llSearchMenuRoot).openDrawer(GravityCompat.START)
+            // The side bar is the drawerRoot that initToolbar opens.
+            drawerRoot.openDrawer(GravityCompat.START)
         }else{
-            findViewById<DrawerLayout>(R.id.llSearchMenuRoot).closeDrawers()
+            drawerRoot.closeDrawers()
         }
     }
 

@@ -152,7 +152,7 @@ class HomeActivity : SearchDrawerActivity() {
 
                 // The city id is set on every fix before any list request, so later list and zone
                 // calls use the city the user picked rather than a stale one.
-                mCity.setCityId(mUserSelectedCity!!.cityId)
+                mCity.cityId = mUserSelectedCity!!.cityId
 
                 dropDownList.setRightMenu("默认排序")
 
@@ -163,7 +163,7 @@ class HomeActivity : SearchDrawerActivity() {
                     dropDownList.setLeftMenu("附近")
 
                     isLocatedCity = true
-                    mCity.setAMapLocation(map)
+                    mCity.aMapLocation = map
 
                     mCity.updateLocation()
                     getParkingList()
@@ -208,7 +208,7 @@ class HomeActivity : SearchDrawerActivity() {
             override fun afterTextChanged(s: Editable?) {
                 // Every text change sets the search key and reloads the list at once, so each
                 // typed character sends a request.
-                mCity.setSearchKey(s.toString())
+                mCity.searchKey = s.toString()
                 getParkingList()
             }
         })
@@ -306,9 +306,9 @@ class HomeActivity : SearchDrawerActivity() {
 
                     // -2 ("nearby") and -1 ("whole city") are local entries, both mean no district filter
                     when (city.districtId) {
-                        -2 -> mCity.setDistrictId(0)
-                        -1 -> mCity.setDistrictId(0)
-                        else -> mCity.setDistrictId(city.districtId)
+                        -2 -> mCity.districtId = 0
+                        -1 -> mCity.districtId = 0
+                        else -> mCity.districtId = city.districtId
                     }
 
                     getParkingList()
@@ -319,7 +319,7 @@ class HomeActivity : SearchDrawerActivity() {
 
                     // The sort type is the menu index, so the order of the sort list built in
                     // getSortMethod sets what each type means.
-                    mCity.setSortType(position)
+                    mCity.sortType = position
 
                     getParkingList()
                 }
@@ -327,7 +327,7 @@ class HomeActivity : SearchDrawerActivity() {
 
         })
 
-        dropDownList.setMenuClickListener(object : IViewClick<Any> {
+        dropDownList.setMenuClickListener(object : IViewClick<Any?> {
             override fun onClick(type: Int, view: View, data: Any?) {
 
                 // Menu type 0 is the left district menu and 1 the right sort menu; each list is
@@ -343,10 +343,10 @@ class HomeActivity : SearchDrawerActivity() {
     }
 
     private fun getZonesOfCity() {
-        mCity.getZonesOfCity(this,object : IModelComplete<MutableList<CityZone>> {
-            override fun onComplete(data: MutableList<CityZone>?) {
+        mCity.getZonesOfCity(this,object : IModelComplete<List<CityZone>> {
+            override fun onComplete(data: List<CityZone>?) {
 
-                data?.let {
+                data?.toMutableList()?.let {
                     if (isLocatedCity) {
                         // The nearby entry is added first and whole city is then put in front of
                         // it, giving the order whole city, nearby, then the districts.

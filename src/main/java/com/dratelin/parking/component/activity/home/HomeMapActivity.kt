@@ -248,7 +248,7 @@ class HomeMapActivity : DrawerActivity() {
     }
 
     private fun showMarker(parking: Parking) {
-        val latLng = LatLng(parking.getLatitude(), parking.getLongitude())
+        val latLng = LatLng(parking.latitude.toDouble(), parking.longitude.toDouble())
         val options = MarkerOptions()
         options.position(latLng)
         options.draggable(false)
@@ -258,7 +258,7 @@ class HomeMapActivity : DrawerActivity() {
         tvMarker.gravity = Gravity.CENTER
         options.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.view2Bitmap(tvMarker)))
         options.isFlat = false
-        options.title(parking.getName()).snippet(parking.getDetailAddress())
+        options.title(parking.name).snippet(parking.detailAddress)
         val marker = mAMap.addMarker(options)
         // This attached object is how the click listener tells a parking marker from the
         // current-location marker.
@@ -279,7 +279,7 @@ class HomeMapActivity : DrawerActivity() {
             setOnClickListener {
                 // Park lot types other than 1 and 2, and a null selection, fall through and do
                 // nothing.
-                when (mCurrentParking?.getParkLotType()) {
+                when (mCurrentParking?.parkLotType) {
                     // 公共
                     1 -> {
                         goPublicParkingDetails()
@@ -367,20 +367,20 @@ class HomeMapActivity : DrawerActivity() {
             if (findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).visibility != View.VISIBLE) {
                 findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).visibility = View.VISIBLE
             }
-            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setDistrict(it.getName())
-            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setSurplusQuantity(it.getSurplusQuantity())
-            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setDistance(it.getDistance())
-            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setDetailedAddress(it.getDetailAddress())
+            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setDistrict(it.name)
+            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setSurplusQuantity(it.surplusQuantity)
+            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setDistance(it.distance)
+            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setDetailedAddress(it.detailAddress)
             // The daily price wins when both prices are set. When both are 0 or less, the price
             // and unit are left as they were from the last parking shown.
-            if (it.getDailyAmount() > 0) {
-                findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setPrice(it.getDailyAmount())
+            if (it.dailyAmount > 0) {
+                findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setPrice(it.dailyAmount)
                 findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setTimeUnit("天")
-            } else if (it.getHourlyAmount() > 0) {
-                findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setPrice(it.getHourlyAmount())
+            } else if (it.hourlyAmount > 0) {
+                findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setPrice(it.hourlyAmount)
                 findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setTimeUnit("小时")
             }
-            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setParkLotType(it.getParkLotType())
+            findViewById<ParkingSpaceInfoWithAmountView>(R.id.psiwaView).setParkLotType(it.parkLotType)
             // The parking is stored only after the panel is filled, and a null argument leaves the
             // old selection in place.
             mCurrentParking = it

@@ -45,8 +45,7 @@ class PersonalParkingDetailActivity : AbstractMaterialActivity() {
         mUseTimeRange = mutableListOf("1")
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_home_personal_parking_detail
+    override fun getLayoutId() = R.layout.activity_home_personal_parking_detail
 
     override fun initComponent(savedInstanceState: Bundle?) {
         psiView.setToDetailClickListener(View.OnClickListener {
@@ -90,9 +89,9 @@ class PersonalParkingDetailActivity : AbstractMaterialActivity() {
             val currentDate = format.format(date)
             // Combines today's date with the start text shown on the first row, such as "9:00",
             // into "yyyy-MM-dd H:00".
-            mOrder.reservationTime = currentDate + " " + twtaaView1.rightText
+            mOrder.reservationTime = currentDate + " " + twtaaView1.getRightText()
             // the hours are the leading digits of the "<n>小时" text
-            mOrder.reservationHours = Integer.parseInt(twtaaView2.rightText.takeWhile { it.isDigit() })
+            mOrder.reservationHours = Integer.parseInt(twtaaView2.getRightText().takeWhile { it.isDigit() })
 
             showLoading()
 

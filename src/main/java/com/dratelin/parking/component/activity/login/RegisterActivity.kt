@@ -83,10 +83,10 @@ class RegisterActivity : AbstractMaterialActivity() {
     private fun register() {
         // Unlike login and the validation code, these fields are not trimmed, so surrounding
         // spaces are sent as typed.
-        mUser.userPhone = editPhone.text
-        mUser.userPwd = editPwd.text
-        mUser.confirmPwd = editConfirmPwd.text
-        mUser.dynamicPwd = editDynamicPwd.text
+        mUser.userPhone = editPhone.getText()
+        mUser.userPwd = editPwd.getText()
+        mUser.confirmPwd = editConfirmPwd.getText()
+        mUser.dynamicPwd = editDynamicPwd.getText()
 
         showLoading()
         mUser.register(object : IModelComplete<DtUser> {
@@ -141,7 +141,7 @@ class RegisterActivity : AbstractMaterialActivity() {
 
     //获取验证码
     private fun getValidateCode() {
-        mUser.userPhone = editPhone.text.trim()
+        mUser.userPhone = editPhone.getText().trim()
         mUser.getValidateCode(this, object : IModelComplete<RespResult> {
             override fun onMessage(message: String, code: Int) {
                 super.onMessage(message, code)

@@ -129,7 +129,7 @@ class DepositActivity : AbstractMaterialActivity() {
 
                 // Identity comparison with true also rejects a null result, so only an explicit
                 // true response opens the WeChat client.
-                if (data != null && data.getResult() === true) {
+                if (data != null && data.result === true) {
                     invokeWechatClient(data)
                 } else {
                     ToastUtil.short_(this@DepositActivity, "请求服务器支付失败")

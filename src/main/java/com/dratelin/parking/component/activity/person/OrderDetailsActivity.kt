@@ -100,13 +100,13 @@ class OrderDetailsActivity : AbstractMaterialActivity() {
                     GlideUtil.load(this@OrderDetailsActivity, findViewById(R.id.imgCover), parking?.quartersImgUrl)
                     // Name and detail address must be present or this throws, while distance falls
                     // back to a placeholder.
-                    findViewById<ParkingSpaceInfoNoAmountView>(R.id.psinaView).district = parking!!.name!!
-                    findViewById<ParkingSpaceInfoNoAmountView>(R.id.psinaView).detailedAddress = parking.detailAddress!!
-                    findViewById<ParkingSpaceInfoNoAmountView>(R.id.psinaView).distance = parking.distance ?: "未知"
-                    findViewById<TagTextView>(R.id.tagParkingNum).text = parking.parkingLotNo
-                    findViewById<TagTextView>(R.id.tagCreateOrder).text = item.createTime
-                    findViewById<TagTextView>(R.id.tagSubscribeTime).text = item.reservationTime
-                    findViewById<TagTextView>(R.id.tagParkingFee).text = "￥${item.orderAmount}"
+                    findViewById<ParkingSpaceInfoNoAmountView>(R.id.psinaView).setDistrict(parking!!.name!!)
+                    findViewById<ParkingSpaceInfoNoAmountView>(R.id.psinaView).setDetailedAddress(parking.detailAddress!!)
+                    findViewById<ParkingSpaceInfoNoAmountView>(R.id.psinaView).setDistance(parking.distance ?: "未知")
+                    findViewById<TagTextView>(R.id.tagParkingNum).setText(parking.parkingLotNo)
+                    findViewById<TagTextView>(R.id.tagCreateOrder).setText(item.createTime)
+                    findViewById<TagTextView>(R.id.tagSubscribeTime).setText(item.reservationTime)
+                    findViewById<TagTextView>(R.id.tagParkingFee).setText("￥${item.orderAmount}")
                 } else {
                     ToastUtil.short_(this@OrderDetailsActivity, "获取订单详情失败，请重试")
                 }

@@ -68,7 +68,7 @@ class OrderDissentActivity : AbstractMaterialActivity() {
                         override fun onComplete(data: ImageUrl?) {
                             // The order id is read back from the label filled in showData; if that
                             // label is empty or not a number, toLong throws.
-                            val orderId = findViewById<TagTextView>(R.id.tagTvOrderNum).text.toString().toLong()
+                            val orderId = findViewById<TagTextView>(R.id.tagTvOrderNum).getText().toLong()
                             // A missing upload URL is sent as an empty string rather than stopping
                             // the submit.
                             mOrder.dissentOrder(orderId, account, data?.imageUrl ?: "", object : IModelComplete<RespResult> {
@@ -110,9 +110,9 @@ class OrderDissentActivity : AbstractMaterialActivity() {
     }
 
     private fun showData(orderItem: OrderListItem) {
-        findViewById<TagTextView>(R.id.tagTvOrderNum).text = orderItem.orderId.toString()
-        findViewById<TagTextView>(R.id.tagTvOrderCreateTime).text = orderItem.createTime
-        findViewById<TagTextView>(R.id.tagTvOrderParkingFee).text = orderItem.orderAmount.toString()
+        findViewById<TagTextView>(R.id.tagTvOrderNum).setText(orderItem.orderId.toString())
+        findViewById<TagTextView>(R.id.tagTvOrderCreateTime).setText(orderItem.createTime)
+        findViewById<TagTextView>(R.id.tagTvOrderParkingFee).setText(orderItem.orderAmount.toString())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -38,8 +38,8 @@ class RechargeActivity : AbstractMaterialActivity() {
         setToolbarTitle(getString(R.string.common_recharge))
 
         btnRecharge.setOnClickListener {
-            val price: Double = selectRecharge.selectPrice
-            val payType: Int = payForMethod.checkedType
+            val price: Double = selectRecharge.getSelectPrice()
+            val payType: Int = payForMethod.getCheckedType()
             // Only the two known pay types start a payment. Any other value makes the button do
             // nothing.
             when (payType) {

@@ -51,9 +51,9 @@ class WithdrawBalanceActivity : AbstractMaterialActivity() {
             try {
                 // Strips the 元 suffix before parsing; an empty or non-numeric amount throws
                 // NumberFormatException, which is caught below so no request is sent.
-                val price = tagWithdrawBalance.text.replace("元", "").toDouble()
+                val price = tagWithdrawBalance.getText().replace("元", "").toDouble()
 
-                val aliAccount = tagBindAccount.text.trim()
+                val aliAccount = tagBindAccount.getText().trim()
 
                 withdraw(price, aliAccount)
             } catch (e: NumberFormatException) {
@@ -66,7 +66,7 @@ class WithdrawBalanceActivity : AbstractMaterialActivity() {
             dialogInput.visibility = View.VISIBLE
             // Prefills the dialog with the current bound account so editing starts from the
             // existing value.
-            dialogInput.setAccount(tagBindAccount.text)
+            dialogInput.setAccount(tagBindAccount.getText())
         }
 
         dialogInput.addClickListener(object : IDialogClickListener {
@@ -77,7 +77,7 @@ class WithdrawBalanceActivity : AbstractMaterialActivity() {
                 if (account == "") {
                     ToastUtil.short(this@WithdrawBalanceActivity, "请输入绑定账户")
                 } else {
-                    tagBindAccount.text = account
+                    tagBindAccount.setText(account)
                     dialogInput.visibility = View.GONE
 
                     KeyBoardUtils.hideSoftInput(this@WithdrawBalanceActivity, tagBindAccount)
@@ -118,7 +118,7 @@ class WithdrawBalanceActivity : AbstractMaterialActivity() {
 
                 // When data is null the balance is formatted from null rather than a number.
                 tagBalance.text = String.format(getString(R.string.person_fund_price_format), data?.balance)
-                tagBindAccount.text = data?.alipayNo
+                tagBindAccount.setText(data?.alipayNo)
                 // Falls back to 0.0 when the response or its field is null.
                 mAccount.mWithdrawalAmount = data?.canWithdrawalBalance ?: 0.0
             }
@@ -136,7 +136,7 @@ class WithdrawBalanceActivity : AbstractMaterialActivity() {
                 ToastUtil.short(this@WithdrawBalanceActivity, "提现成功")
                 // Clears the amount and reloads the details so balance and withdrawable amount
                 // reflect the completed withdrawal.
-                tagWithdrawBalance.text = ""
+                tagWithdrawBalance.setText("")
                 getAccountWithdrawalDetail()
             }
 

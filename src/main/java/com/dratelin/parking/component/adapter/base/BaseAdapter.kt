@@ -85,8 +85,8 @@ constructor(protected open val context: Context,
      * 替换为新的数据data并刷新列表
      * @param data
      */
-    fun notifyData(data: MutableList<T>?) {
-        this.data = data
+    fun notifyData(data: List<T>?) {
+        this.data = data?.toMutableList()
 
         notifyDataSetChanged()
     }

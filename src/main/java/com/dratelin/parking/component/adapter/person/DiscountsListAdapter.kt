@@ -15,7 +15,7 @@ import com.dratelin.parking.model.Discounts
  * Binds coupon rows; each row gets a fixed height taken from a dimension resource rather than
  * wrapping its content.
  */
-class DiscountsListAdapter(context: Context, recyclerView: RecyclerView, data: List<Discounts>?) : BaseRecycleAdapter<Discounts>(context, recyclerView, data) {
+class DiscountsListAdapter(context: Context, recyclerView: RecyclerView, data: List<Discounts>?) : BaseRecycleAdapter<Discounts>(context, recyclerView, data?.toMutableList()) {
     override fun onBindItemView(holder: BaseAdapter.BaseViewHolder?, item: Discounts?, position: Int) {
         // The cast throws if the holder was not made by getItemViewHolder, so both methods must
         // keep using this ViewHolder type.

@@ -12,7 +12,7 @@ import com.dratelin.parking.component.adapter.base.BaseRecycleAdapter
 import com.dratelin.parking.model.AccountBill
 
 class FundListAdapter(context: Context, recyclerView: RecyclerView, data: List<AccountBill>?)
-    : BaseRecycleAdapter<AccountBill>(context, recyclerView, data) {
+    : BaseRecycleAdapter<AccountBill>(context, recyclerView, data?.toMutableList()) {
     override fun onBindItemView(holder: BaseAdapter.BaseViewHolder?, item: AccountBill?, position: Int) {
         holder as ViewHolder
         // The sign of tradeAmount is dropped, so -12.5 and 12.5 both show as 12.5; a null item

@@ -13,7 +13,7 @@ import com.dratelin.parking.component.adapter.base.BaseRecycleAdapter
 import com.dratelin.parking.model.OrderListItem
 import com.dratelin.parking.util.GlideUtil
 
-class OrderListAdapter(context: Context, recyclerView: RecyclerView, data: List<OrderListItem>?) : BaseRecycleAdapter<OrderListItem>(context, recyclerView, data) {
+class OrderListAdapter(context: Context, recyclerView: RecyclerView, data: List<OrderListItem>?) : BaseRecycleAdapter<OrderListItem>(context, recyclerView, data?.toMutableList()) {
     override fun onBindItemView(holder: BaseAdapter.BaseViewHolder?, item: OrderListItem?, position: Int) {
         holder as ViewHolder
         // A missing image URL is passed as an empty string rather than null, so the image loader

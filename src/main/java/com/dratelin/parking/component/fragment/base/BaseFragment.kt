@@ -48,4 +48,6 @@ abstract class BaseFragment: Fragment(), IBaseFragment {
     override fun hideLoading(){
         (activity as BaseActivity).hideLoading()
     }
+
+    protected fun requireView(): View = view!!
 }

@@ -440,8 +440,8 @@ class TenementAppliedPageFragment: BaseFragment() {
      * non-null assertions hold on this path.
      */
     private fun getNearCurrentLocCells() {
-        mCity.setLongitude(mCurrentLocation!!.longitude.toFloat())
-        mCity.setLatitude(mCurrentLocation!!.latitude.toFloat())
+        mCity.longitude = mCurrentLocation!!.longitude.toFloat()
+        mCity.latitude = mCurrentLocation!!.latitude.toFloat()
         mCity.getCommunityList(object : IModelComplete<List<Community>> {
             // The first community in the list is preselected and shown immediately, and it
             // overwrites the name filled in from mParking. An empty list leaves mSelectedCommunity

@@ -48,8 +48,7 @@ class TenementToApplyPageFragment : BaseFragment() {
     internal var mParkingLotImgUrl: String? = null
     internal var mQuartersImgUrl: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_person_tenement_to_apply_page
+    override fun getLayoutId() = R.layout.fragment_person_tenement_to_apply_page
 
     /**
      * These are created at construction, so the lateinit fields are always set before
@@ -154,31 +153,31 @@ class TenementToApplyPageFragment : BaseFragment() {
     }
 
     private fun apply() {
-        val cellName = requireView().findViewById<TagWithTextAndArrowView>(R.id.ttaCellName).rightText.trim()
+        val cellName = requireView().findViewById<TagWithTextAndArrowView>(R.id.ttaCellName).getRightText().trim()
         if (StringUtil.isBlank(cellName)) {
             ToastUtil.short_(requireContext(), "小区名称不能为空")
             return
         }
 
-        val parkingSpaceNum = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceNum).text.trim()
+        val parkingSpaceNum = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceNum).getText().trim()
         if (StringUtil.isBlank(parkingSpaceNum)) {
             ToastUtil.short_(requireContext(), "车位编号不能为空")
             return
         }
 
-        val parkingSpacePos = requireView().findViewById<TagEditTextView>(R.id.editParkingSpacePos).text.trim()
+        val parkingSpacePos = requireView().findViewById<TagEditTextView>(R.id.editParkingSpacePos).getText().trim()
         if (StringUtil.isBlank(parkingSpacePos)) {
             ToastUtil.short_(requireContext(), "大致位置不能为空")
             return
         }
 
-        val parkingSpaceBuildNum = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceBuildNum).text.trim()
+        val parkingSpaceBuildNum = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceBuildNum).getText().trim()
         if (StringUtil.isBlank(parkingSpaceBuildNum)) {
             ToastUtil.short_(requireContext(), "楼幢号码不能为空")
             return
         }
 
-        val parkingSpaceSetFee = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceSetFee).text.trim()
+        val parkingSpaceSetFee = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceSetFee).getText().trim()
         if (StringUtil.isBlank(parkingSpaceSetFee)) {
             ToastUtil.short_(requireContext(), "请设定价格")
             return
@@ -200,19 +199,19 @@ class TenementToApplyPageFragment : BaseFragment() {
             return
         }
 
-        val parkingSpaceLoc = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceLoc).text.trim()
+        val parkingSpaceLoc = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceLoc).getText().trim()
         if (StringUtil.isBlank(parkingSpaceLoc)) {
             ToastUtil.short_(requireContext(), "车位位置不能为空")
             return
         }
 
-        val name = requireView().findViewById<TagEditTextView>(R.id.editName).text.trim()
+        val name = requireView().findViewById<TagEditTextView>(R.id.editName).getText().trim()
         if (StringUtil.isBlank(name)) {
             ToastUtil.short_(requireContext(), "您的姓名不能为空")
             return
         }
 
-        val phoneNum = requireView().findViewById<TagEditTextView>(R.id.editPhoneNum).text.trim()
+        val phoneNum = requireView().findViewById<TagEditTextView>(R.id.editPhoneNum).getText().trim()
         if (StringUtil.isBlank(phoneNum)) {
             ToastUtil.short_(requireContext(), "联系电话不能为空")
             return
@@ -323,8 +322,8 @@ class TenementToApplyPageFragment : BaseFragment() {
         showLoading()
 
         // mCurrentLocation is set just before this call, so the !! holds on this path.
-        mCity.setLongitude(mCurrentLocation!!.longitude.toFloat())
-        mCity.setLatitude(mCurrentLocation!!.latitude.toFloat())
+        mCity.longitude = mCurrentLocation!!.longitude.toFloat()
+        mCity.latitude = mCurrentLocation!!.latitude.toFloat()
 
         mCity.getCommunityList(object : IModelComplete<List<Community>> {
             override fun onComplete(data: List<Community>?) {

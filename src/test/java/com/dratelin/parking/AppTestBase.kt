@@ -1,0 +1,87 @@
+package com.dratelin.parking
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import apistub.ApiServer
+import com.amap.api.location.AMapLocationClient
+import com.dratelin.parking.model.DtUser
+import com.dratelin.parking.model.User
+import com.dratelin.parking.network.config.ApiConfig
+import com.dratelin.parking.network.service.IModelComplete
+import com.dratelin.parking.util.JsonUtil
+import com.dratelin.parking.util.ShareprefUtils
+import com.dratelin.parking.util.UserUtil
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/** Runs the app against a fresh API stand-in on loopback, located in 杭州 (the seed's first city). */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    lateinit var server: ApiServer
+
+    @Before
+    fun startServer() {
+        server = ApiServer.start()
+        ApiConfig.Server.BASE_URL = server.baseUrl()
+        ApiConfig.Server.UPLOAD_URL = server.uploadUrl()
+        AMapLocationClient.setMockLocation(30.2741, 120.1551, "杭州市", "文三路", "90号")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        AMapLocationClient.clearMockLocation()
+    }
+
+    /** Idles the main looper until [done] holds: network answers arrive on io threads first. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Logs in through the app's own User model and stores the user as LoginActivity does. */
+    fun login(phone: String = "13800138000", pwd: String = "123456") {
+        var user: DtUser? = null
+        User(phone, pwd).login(object : IModelComplete<DtUser> {
+            override fun onComplete(data: DtUser?) { user = data }
+            override fun onError(e: Throwable) = throw e
+        })
+        waitFor { user != null }
+        ShareprefUtils.saveString(ParkingApp.context(), "user", JsonUtil.toJson(user))
+        UserUtil.saveToken(user!!.token)
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+            Robolectric.buildActivity(cls, intent).setup()
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = start(cls, intent).get()
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Every visible text of a view tree, in order. */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun <T : View> Activity.view(id: Int): T = findViewById(id)
+}
