@@ -40,7 +40,7 @@ class AccountActivity : AbstractMaterialActivity() {
         MobclickAgent.onPageStart("账户")
     }
 
-    // Reloaded on every resume, so changes made on the edit screen show up.
+    // Read from the stored user on every resume.
     override fun onResume() {
         super.onResume()
         loadUserInfo()
