@@ -561,7 +561,7 @@ public class ApiServer {
 
     private JsonElement apply(User u, ReqApplyParking r) {
         check(r != null && !blank(r.Name) && !blank(r.DetailAddress) && !blank(r.ParkingLotNo), "请填写完整的车位信息");
-        check(r.HourlyAmount > 0, "请填写车位价格");
+        check(r.HourlyAmount >= 0, "价格不能为负数");
         List<Lot> mine = store.lotsOf(u.userId);
         Lot l = mine.isEmpty() ? new Lot() : mine.get(0);
         if (mine.isEmpty()) {
