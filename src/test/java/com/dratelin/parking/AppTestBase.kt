@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import apistub.ApiServer
 import com.amap.api.location.AMapLocationClient
@@ -73,7 +74,16 @@ abstract class AppTestBase {
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
-    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    /** The text of the app's shared toast (a custom view, so ShadowToast keeps no text of its own). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textView)?.text?.toString()
+
+    /** Types into a plain EditText or into the inner input of a TagEditTextView. */
+    fun Activity.type(id: Int, text: String) {
+        val v = findViewById<View>(id)
+        (v as? EditText ?: v.findViewById<EditText>(R.id.editInput)).setText(text)
+    }
+
+    fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
     /** Every visible text of a view tree, in order. */
     fun texts(v: View): List<String> = when {

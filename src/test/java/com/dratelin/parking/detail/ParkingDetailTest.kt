@@ -51,8 +51,6 @@ class ParkingDetailTest : AppTestBase() {
         server.clock = Clock.fixed(today.atTime(8, 30).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault())
     }
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textView)?.text?.toString()
-
     private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
 
     private fun Activity.right(id: Int) = view<TagWithTextAndArrowView>(id).getRightText()

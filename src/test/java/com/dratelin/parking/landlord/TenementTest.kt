@@ -53,9 +53,6 @@ class TenementTest : AppTestBase() {
         waitFor { toast() == text }
     }
 
-    /** The text of the app's shared toast (a custom view, so ShadowToast keeps no text of its own). */
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textView)?.text?.toString()
-
     /** Taps a photo slot and answers the album's ACTION_GET_CONTENT with a file: Uri of a small image. */
     private fun View.pick(id: Int, bytes: ByteArray): File {
         findViewById<ImageView>(id).performClick()

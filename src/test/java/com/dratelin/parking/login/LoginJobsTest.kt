@@ -37,17 +37,6 @@ import java.io.File
 import java.time.Duration
 import java.util.Base64
 
-/** The text of the app's shared toast (a custom view, so ShadowToast keeps no text of its own). */
-fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textView)?.text?.toString()
-
-/** Types into a plain EditText or into the inner input of a TagEditTextView. */
-fun Activity.type(id: Int, text: String) {
-    val v = findViewById<android.view.View>(id)
-    (v as? EditText ?: v.findViewById<EditText>(R.id.editInput)).setText(text)
-}
-
-fun Activity.tap(id: Int) = findViewById<android.view.View>(id).performClick()
-
 /** Answers the album request the activity just made with a small PNG file; returns its bytes. */
 fun pickImage(activity: Activity, requestCode: Int): ByteArray {
     val req = shadowOf(activity).nextStartedActivityForResult

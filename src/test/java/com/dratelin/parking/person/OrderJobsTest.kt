@@ -11,10 +11,7 @@ import com.dratelin.parking.component.activity.person.OrderDetailsActivity
 import com.dratelin.parking.component.activity.person.OrderDissentActivity
 import com.dratelin.parking.component.view.common.TagTextView
 import com.dratelin.parking.login.pickImage
-import com.dratelin.parking.login.tap
 import com.dratelin.parking.login.tapRow
-import com.dratelin.parking.login.toast
-import com.dratelin.parking.login.type
 import com.dratelin.parking.model.OrderListItem
 import com.dratelin.parking.util.ActivityUtil
 import org.junit.Assert.assertArrayEquals

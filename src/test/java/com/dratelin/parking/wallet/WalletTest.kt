@@ -71,16 +71,10 @@ class WalletTest : AppTestBase() {
 
     private fun <T : Activity> screen(cls: Class<T>): T = start(cls).also { started.add(it) }.get()
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textView)?.text?.toString()
-
     private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
-
-    private fun Activity.tap(id: Int) = view<View>(id).performClick()
 
     /** Taps an amount button (a CheckedButtonView) the way a finger does: on its check box. */
     private fun Activity.amount(id: Int) = view<View>(id).findViewById<CheckBox>(R.id.checkbox).performClick()
-
-    private fun Activity.type(id: Int, text: String) = view<View>(id).findViewById<EditText>(R.id.editInput).setText(text)
 
     /** Hands WXPayEntryActivity a pay result, as WeChat does after a payment. */
     private fun payResult(errCode: Int) {
