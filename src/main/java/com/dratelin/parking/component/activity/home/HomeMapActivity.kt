@@ -67,6 +67,7 @@ class HomeMapActivity : DrawerActivity() {
         showMap()
         addMarkersListener()
         addParkingSpaceInfoWithAmountViewListener()
+        addMoveToCurrentLocationListener()
     }
 
     private fun setParkingSpaceInfoWithAmountViewListener() {
