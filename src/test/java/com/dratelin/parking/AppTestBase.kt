@@ -3,6 +3,11 @@ package com.dratelin.parking
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View.MeasureSpec
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -84,6 +89,23 @@ abstract class AppTestBase {
     }
 
     fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    /** Taps row [pos] of a list as a finger does: down, then up on the row (half a second after anything before). */
+    fun tapRow(rv: RecyclerView, pos: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        if (rv.isLayoutRequested || rv.layoutManager!!.findViewByPosition(pos) == null) {
+            val root = rv.rootView
+            root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1600, MeasureSpec.EXACTLY))
+            root.layout(0, 0, 480, 1600)
+        }
+        val row = rv.layoutManager!!.findViewByPosition(pos)!!
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Every visible text of a view tree, in order. */
     fun texts(v: View): List<String> = when {

@@ -27,9 +27,6 @@ abstract class HomeTestBase : AppTestBase() {
     val hangzhou = CityObj(1, 330100, "杭州", 120.1551, 30.2741, 1, "")
     val ningbo = CityObj(2, 330200, "宁波", 121.544, 29.8683, 2, "")
 
-    /** ToastUtil shows its text in a custom view. */
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.textView)?.text?.toString()
-
     /** The newest activity started since the last look (Robolectric keeps one app-wide record), forgetting the rest. */
     fun lastStarted(a: Activity): Intent? = generateSequence { nextStarted(a) }.lastOrNull().also { shadowOf(a).clearNextStartedActivities() }
 
@@ -44,23 +41,6 @@ abstract class HomeTestBase : AppTestBase() {
     fun <T> items(rv: RecyclerView): List<T> {
         val a = rv.adapter as? BaseAdapter<T> ?: return emptyList()
         return (0 until a.itemCount).mapNotNull { a.getItem(it) }
-    }
-
-    /** Taps row [pos] of a list as a finger does: down, then up on the row (half a second after anything before). */
-    fun tapRow(rv: RecyclerView, pos: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        if (rv.isLayoutRequested || rv.layoutManager!!.findViewByPosition(pos) == null) {
-            val root = rv.rootView
-            root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1600, MeasureSpec.EXACTLY))
-            root.layout(0, 0, 480, 1600)
-        }
-        val row = rv.layoutManager!!.findViewByPosition(pos)!!
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The list in the drop-down menu's popup window (the newest window). */

@@ -48,16 +48,6 @@ fun pickImage(activity: Activity, requestCode: Int): ByteArray {
     return file.readBytes()
 }
 
-/** A finger tap on a list row, as RecyclerItemClickListener reads it. */
-fun tapRow(rv: RecyclerView, position: Int) {
-    val row = rv.layoutManager!!.findViewByPosition(position)!!
-    val x = row.left + row.width / 2f
-    val y = row.top + row.height / 2f
-    val t = SystemClock.uptimeMillis()
-    rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-    rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-}
-
 class LoginJobsTest : AppTestBase() {
     private fun user(phone: String) = synchronized(server.store) { server.store.user(phone) }
 

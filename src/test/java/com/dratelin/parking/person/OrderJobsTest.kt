@@ -11,7 +11,6 @@ import com.dratelin.parking.component.activity.person.OrderDetailsActivity
 import com.dratelin.parking.component.activity.person.OrderDissentActivity
 import com.dratelin.parking.component.view.common.TagTextView
 import com.dratelin.parking.login.pickImage
-import com.dratelin.parking.login.tapRow
 import com.dratelin.parking.model.OrderListItem
 import com.dratelin.parking.util.ActivityUtil
 import org.junit.Assert.assertArrayEquals
