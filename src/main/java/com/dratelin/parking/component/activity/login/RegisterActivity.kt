@@ -81,8 +81,7 @@ class RegisterActivity : AbstractMaterialActivity() {
 
     //注册
     private fun register() {
-        // Unlike login and the validation code, these fields are not trimmed, so surrounding
-        // spaces are sent as typed.
+        // TagEditTextView.getText() trims each field.
         mUser.userPhone = editPhone.getText()
         mUser.userPwd = editPwd.getText()
         mUser.confirmPwd = editConfirmPwd.getText()
