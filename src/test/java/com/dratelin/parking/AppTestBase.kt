@@ -2,6 +2,7 @@ package com.dratelin.parking
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -22,13 +23,16 @@ import com.dratelin.parking.util.JsonUtil
 import com.dratelin.parking.util.ShareprefUtils
 import com.dratelin.parking.util.UserUtil
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Runs the app against a fresh API stand-in on loopback, located in 杭州 (the seed's first city). */
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +93,26 @@ abstract class AppTestBase {
     }
 
     fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    /** Answers the album request [activity] just made (ACTION_GET_CONTENT) with a file: Uri of [bytes]; returns its request code. */
+    fun answerAlbum(activity: Activity, bytes: ByteArray): Int {
+        val req = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, req.intent.action)
+        val file = File.createTempFile("pick", ".png").apply { writeBytes(bytes); deleteOnExit() }
+        shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        return req.requestCode
+    }
+
+    /** Drags the latest wheel dialog [rows] rows up (rows are 40dp), slowly so it does not fling, and taps its OK. */
+    fun dragWheel(rows: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        val wheel = dialog.findViewById<View>(R.id.wvWheel)
+        val dy = rows * 40 * wheel.resources.displayMetrics.density
+        val t = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000L, action, 100f, if (i == 0) 300f else 300f - dy, 0))
+        dialog.findViewById<View>(R.id.tvOk).performClick()
+    }
 
     /** Taps row [pos] of a list as a finger does: down, then up on the row (half a second after anything before). */
     fun tapRow(rv: RecyclerView, pos: Int) {

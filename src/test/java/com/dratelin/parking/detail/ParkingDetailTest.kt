@@ -58,17 +58,7 @@ class ParkingDetailTest : AppTestBase() {
     /** Taps a booking row, drags its wheel by [rows] rows as a finger would, and confirms. */
     private fun Activity.pick(id: Int, rows: Int) {
         view<View>(id).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        val wheel = dialog.findViewById<LoopView>(R.id.wvWheel)
-        val dy = 40 * wheel.resources.displayMetrics.density * rows
-        val t = SystemClock.uptimeMillis()
-        for ((dt, action, y) in listOf(Triple(0L, MotionEvent.ACTION_DOWN, 300f), Triple(300L, MotionEvent.ACTION_MOVE, 300f - dy),
-                Triple(900L, MotionEvent.ACTION_UP, 300f - dy))) {
-            val e = MotionEvent.obtain(t, t + dt, action, 100f, y, 0)
-            wheel.dispatchTouchEvent(e)
-            e.recycle()
-        }
-        dialog.findViewById<View>(R.id.tvOk).performClick()
+        dragWheel(rows)
     }
 
     private fun setRent(parkingId: Int, open: Boolean, end: String) = synchronized(server.store) {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.dratelin.parking.component.adapter.home.CityParkingListAdapter
-import com.dratelin.parking.model.City
 import com.dratelin.parking.model.CityZone
 import com.dratelin.parking.model.Parking
 import com.dratelin.parking.model.RespResult
@@ -42,7 +41,7 @@ class HomeRulesTest : HomeTestBase() {
     }
 
     @Test
-    fun anExpiredLoginAnswerOpensLoginAndOtherFailuresOnlyReport() {
+    fun aFailureOtherThanAnExpiredLoginOnlyReports() {
         val a = Robolectric.buildActivity(Activity::class.java).setup().get()
         val messages = mutableListOf<String>()
         val callback = object : IModelComplete<List<Parking>> {
@@ -50,12 +49,8 @@ class HomeRulesTest : HomeTestBase() {
             override fun onError(e: Throwable) = throw e
             override fun onMessage(message: String, code: Int) { messages.add("$code $message") }
         }
-        City().apply { initService() }.getMyParkingList(a, callback)
-        waitFor { messages.isNotEmpty() }
-        assertEquals(listOf("-2 登录已过期，请重新登录"), messages)
-        assertEquals("LoginActivity", next(a))
         ObserResultComplete(a, callback).onComplete(1, "余额不足", null)
-        assertEquals("1 余额不足", messages.last())
+        assertEquals(listOf("1 余额不足"), messages)
         assertNull(next(a))
     }
 

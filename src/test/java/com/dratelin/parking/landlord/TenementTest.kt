@@ -53,25 +53,10 @@ class TenementTest : AppTestBase() {
         waitFor { toast() == text }
     }
 
-    /** Taps a photo slot and answers the album's ACTION_GET_CONTENT with a file: Uri of a small image. */
-    private fun View.pick(id: Int, bytes: ByteArray): File {
+    /** Taps a photo slot and answers the album with [bytes]. */
+    private fun View.pick(id: Int, bytes: ByteArray) {
         findViewById<ImageView>(id).performClick()
-        val asked = shadowOf(act).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.action)
-        val f = File.createTempFile("pic", ".png").apply { writeBytes(bytes); deleteOnExit() }
-        shadowOf(act).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
-        return f
-    }
-
-    /** Drags the latest wheel dialog [rows] rows up (rows are 40dp) and taps its OK. */
-    private fun wheel(rows: Int) {
-        val d = ShadowAlertDialog.getLatestAlertDialog()
-        val wv = d.findViewById<View>(R.id.wvWheel)
-        val dy = rows * 40 * act.resources.displayMetrics.density
-        val t = SystemClock.uptimeMillis()
-        for ((i, a) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
-            wv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000L, a, 100f, if (i == 0) 300f else 300f - dy, 0))
-        d.findViewById<View>(R.id.tvOk).performClick()
+        answerAlbum(act, bytes)
     }
 
     private fun imgOf(url: String) = synchronized(server.store) { server.store.uploads[url.substringAfter(server.host())] }
@@ -93,7 +78,7 @@ class TenementTest : AppTestBase() {
         assertTrue(!sample.isShowing)
 
         v.findViewById<View>(R.id.ttaCellName).performClick()
-        wheel(2)
+        dragWheel(2)
         assertEquals("滨江星光苑", v.right(R.id.ttaCellName))
         assertEquals("当前小区暂无建议价格", v.shown(R.id.ttAdviceFee))
 
@@ -217,9 +202,9 @@ class TenementTest : AppTestBase() {
         days[0].findViewById<ToggleButton>(R.id.btnToggle).performClick()
         days[6].findViewById<ToggleButton>(R.id.btnToggle).performClick()
         v.findViewById<View>(R.id.twtaaStartTime).performClick()
-        wheel(9)
+        dragWheel(9)
         v.findViewById<View>(R.id.twtaaEndTime).performClick()
-        wheel(18)
+        dragWheel(18)
         assertEquals(listOf("09:00", "18:00"), listOf(v.right(R.id.twtaaStartTime), v.right(R.id.twtaaEndTime)))
         v.tapFor(R.id.btnToModify, "修改成功")
 

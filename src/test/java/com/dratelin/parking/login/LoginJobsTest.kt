@@ -37,17 +37,6 @@ import java.io.File
 import java.time.Duration
 import java.util.Base64
 
-/** Answers the album request the activity just made with a small PNG file; returns its bytes. */
-fun pickImage(activity: Activity, requestCode: Int): ByteArray {
-    val req = shadowOf(activity).nextStartedActivityForResult
-    assertEquals(Intent.ACTION_GET_CONTENT, req.intent.action)
-    assertEquals(requestCode, req.requestCode)
-    val file = File(activity.cacheDir, "pick.png")
-    file.writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))
-    shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    return file.readBytes()
-}
-
 class LoginJobsTest : AppTestBase() {
     private fun user(phone: String) = synchronized(server.store) { server.store.user(phone) }
 
@@ -197,7 +186,6 @@ class LoginJobsTest : AppTestBase() {
         assertEquals(EditAccountActivity::class.java.name, nextStarted(a)!!.component!!.className)
         a.tap(R.id.btnLogout)
         assertTrue(a.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertFalse(UserUtil.isLogin())
         assertEquals("", ShareprefUtils.getString(ParkingApp.context(), "user", ""))
     }
@@ -209,7 +197,8 @@ class LoginJobsTest : AppTestBase() {
         waitFor { a.findViewById<EditText>(R.id.editNickname).text.toString() == "老张" }
         assertEquals("浙A12345", a.findViewById<EditText>(R.id.editLicensePlate).text.toString())
         a.tap(R.id.editPortrait)
-        val bytes = pickImage(a, ActivityUtil.REQUEST_CODE_ALBUM_ADD_USER_FACE)
+        val bytes = byteArrayOf(1, 2, 3)
+        assertEquals(ActivityUtil.REQUEST_CODE_ALBUM_ADD_USER_FACE, answerAlbum(a, bytes))
         a.type(R.id.editNickname, "张师傅")
         a.type(R.id.editLicensePlate, "浙A54321")
         a.tap(R.id.btnLogout)

@@ -10,7 +10,6 @@ import com.dratelin.parking.component.activity.person.OrderActivity
 import com.dratelin.parking.component.activity.person.OrderDetailsActivity
 import com.dratelin.parking.component.activity.person.OrderDissentActivity
 import com.dratelin.parking.component.view.common.TagTextView
-import com.dratelin.parking.login.pickImage
 import com.dratelin.parking.model.OrderListItem
 import com.dratelin.parking.util.ActivityUtil
 import org.junit.Assert.assertArrayEquals
@@ -89,7 +88,8 @@ class OrderJobsTest : AppTestBase() {
         a.tap(R.id.btnSubmit)
         assertEquals("请添加现场图", toast())
         a.tap(R.id.ivLivePic)
-        val bytes = pickImage(a, ActivityUtil.REQUEST_CODE_ALBUM_ADD_LIVE)
+        val bytes = byteArrayOf(4, 5)
+        assertEquals(ActivityUtil.REQUEST_CODE_ALBUM_ADD_LIVE, answerAlbum(a, bytes))
         a.tap(R.id.btnSubmit)
         assertEquals("请填写异议说明", toast())
         a.type(R.id.etAccountFor, "车位被占用")

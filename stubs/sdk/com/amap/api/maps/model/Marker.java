@@ -1,11 +1,10 @@
-// Stand-in for the AMap map SDK (a renderer, not rebuilt here): a marker keeps its options, the
-// object the app attaches and whether its info window is shown; nothing draws it.
+// Stand-in for the AMap map SDK (a renderer, not rebuilt here): a marker keeps its options and the
+// object the app attaches; nothing draws it or its info window.
 package com.amap.api.maps.model;
 
 public class Marker {
     private final MarkerOptions mOptions;
     private Object mObject;
-    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options) {
         mOptions = options;
@@ -19,14 +18,6 @@ public class Marker {
         return mOptions.getPosition();
     }
 
-    public String getTitle() {
-        return mOptions.getTitle();
-    }
-
-    public String getSnippet() {
-        return mOptions.getSnippet();
-    }
-
     public Object getObject() {
         return mObject;
     }
@@ -36,14 +27,8 @@ public class Marker {
     }
 
     public void showInfoWindow() {
-        mInfoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        mInfoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 }

@@ -5,9 +5,6 @@ public class MarkerOptions {
     private LatLng mPosition;
     private boolean mDraggable;
     private boolean mFlat;
-    private BitmapDescriptor mIcon;
-    private String mTitle;
-    private String mSnippet;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -20,17 +17,14 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
         return this;
     }
 
@@ -48,17 +42,5 @@ public class MarkerOptions {
 
     public boolean isDraggable() {
         return mDraggable;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
     }
 }

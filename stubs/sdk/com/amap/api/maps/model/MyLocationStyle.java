@@ -2,14 +2,7 @@
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
-    private int mMyLocationType;
-
     public MyLocationStyle myLocationType(int type) {
-        mMyLocationType = type;
         return this;
-    }
-
-    public int getMyLocationType() {
-        return mMyLocationType;
     }
 }

@@ -27,7 +27,7 @@ abstract class SearchDrawerActivity : DrawerActivity() {
         mSearchKeyword.addOnTextChangedListener(watcher)
     }
 
-    // Without a menu of its own the page only closes the drawer.
+    // A page that handles no menu item of its own only closes the drawer.
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         drawerRoot.closeDrawer(GravityCompat.START)
         return true

@@ -1,6 +1,5 @@
 package com.dratelin.parking.component.activity.person
 
-import android.app.Activity
 import android.os.Bundle
 
 import com.dratelin.parking.R
@@ -31,7 +30,6 @@ class AccountActivity : AbstractMaterialActivity() {
         //退出登录
         btnLogout.setOnClickListener {
             UserUtil.logout(this)
-            setResult(Activity.RESULT_OK)
             closeActivity()
         }
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 * */
 public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
 
-    public CustomSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public CustomSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -39,10 +39,6 @@ public class LoopView extends View {
     private ValueAnimator mAnimator;
     private OnItemSelectedListener mListener;
 
-    public LoopView(Context context) {
-        this(context, null);
-    }
-
     public LoopView(Context context, AttributeSet attrs) {
         super(context, attrs);
         DisplayMetrics dm = getResources().getDisplayMetrics();
