@@ -40,7 +40,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             val intent = Intent("com.dratelin.parking.wechat")
             intent.putExtra("errorCode", resp.errCode)
-            intent.putExtra("errorMsg", arrayOf(resp.errStr))
+            intent.putExtra("errorMsg", resp.errStr)
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
         }
         finish()

@@ -77,8 +77,8 @@ class WalletTest : AppTestBase() {
     private fun Activity.amount(id: Int) = view<View>(id).findViewById<CheckBox>(R.id.checkbox).performClick()
 
     /** Hands WXPayEntryActivity a pay result, as WeChat does after a payment. */
-    private fun payResult(errCode: Int) {
-        open(WXPayEntryActivity::class.java).onResp(PayResp().apply { this.errCode = errCode })
+    private fun payResult(errCode: Int, errStr: String? = null) {
+        open(WXPayEntryActivity::class.java).onResp(PayResp().apply { this.errCode = errCode; this.errStr = errStr })
         waitFor { true }
     }
 
@@ -169,7 +169,7 @@ class WalletTest : AppTestBase() {
     }
 
     @Test
-    fun depositHandsTheDepositPrepayToWeChat() {
+    fun depositHandsTheDepositPrepayToWeChatAndReportsAFailedPay() {
         login("13900139000", "654321")
         WxSdk.sent.clear()
         val a = screen(DepositActivity::class.java)
@@ -181,6 +181,9 @@ class WalletTest : AppTestBase() {
             assertEquals(listOf(20.0, 2), listOf(c.chargeFee, c.chargeType))
             assertEquals(c.prePayId, (WxSdk.sent.single() as PayReq).prepayId)
         }
+        payResult(-1, "签名错误")
+        assertEquals("支付失败:-1, 签名错误", toast())
+        assertFalse(a.isFinishing)
     }
 
     @Test

@@ -83,7 +83,7 @@ class DepositActivity : AbstractMaterialActivity() {
                 // Both extras are read through a nullable intent, so a missing intent gives null
                 // and falls into the failure branch.
                 val errCode = intent?.getIntExtra("errorCode", -1)
-                val errMsg = intent?.getStringArrayExtra("errorMsg")
+                val errMsg = intent?.getStringExtra("errorMsg")
 
                 // Only error code 0 counts as a paid deposit and closes the screen; -1 (missing
                 // extra) and any other code show the failure toast and keep the screen open.

@@ -69,7 +69,7 @@ class RechargeActivity : AbstractMaterialActivity() {
         mWechatReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 val errorCode: Int? = intent?.getIntExtra("errorCode", -1)
-                val errorMsg: Array<String>? = intent?.getStringArrayExtra("errorMsg")
+                val errorMsg: String? = intent?.getStringExtra("errorMsg")
                 // A missing extra reads as -1 and a null intent gives null. Only an explicit 0
                 // counts as success and closes the screen.
                 if (errorCode == null || errorCode != 0) {
