@@ -14,12 +14,12 @@ constructor(override val context: Context,
      * Never builds a footer holder, so the footer view type reaches the subclass's
      * getItemViewHolder.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
 
         return getItemViewHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder?, position: Int) {
         val viewType = getItemViewType(position)
 
         // Footer positions are skipped because the footer view needs no binding.

@@ -10,7 +10,7 @@ constructor(override val context: Context,
             override val recyclerView: RecyclerView,
             override var data: MutableList<T>?) : BaseAdapter<T>(context, recyclerView, data) {
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder?, position: Int) {
         val viewType = getItemViewType(position)
 
         // Only data rows are bound; the footer view is displayed as is.
@@ -20,7 +20,7 @@ constructor(override val context: Context,
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         // The footer holder wraps mFootView directly; this type is only returned when mFootView is
         // set, which the !! relies on.
         return if (viewType == FOOTER_VIEW) {

@@ -35,7 +35,7 @@ class RecyclerItemClickListener(private val mRecyclerView: RecyclerView, private
         }
     })
 
-    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(rv: RecyclerView?, e: MotionEvent?): Boolean {
         val view = rv!!.findChildViewUnder(e!!.x,e.y)
         // The detector sees only events over a non-footer child; returning true on a tap consumes
         // the gesture so the child's own handlers do not also fire.

@@ -13,7 +13,7 @@ class VerticalItemDecoration(private val height:Int): RecyclerView.ItemDecoratio
      * Every item, including the last, gets a gap of height pixels below it and none above, so a
      * list of n items gains n × height of spacing.
      */
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
 
         outRect?.top = 0
         outRect?.bottom = height
