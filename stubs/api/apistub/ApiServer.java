@@ -164,31 +164,21 @@ public class ApiServer {
     private final HttpServer server;
     private final Random random = new Random();
 
-    private ApiServer(int port) throws IOException {
+    private ApiServer() throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream("/apistub/seed.json")) {
             store = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Store.class);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::exchange);
         server.start();
     }
 
     public static ApiServer start() {
-        return start(0);
-    }
-
-    public static ApiServer start(int port) {
         try {
-            return new ApiServer(port);
+            return new ApiServer();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("API stand-in at " + api.baseUrl() + ", upload at " + api.uploadUrl());
-        Thread.currentThread().join();
     }
 
     public String host() {
