@@ -2,8 +2,6 @@ package com.dratelin.parking.detail
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -14,7 +12,6 @@ import com.dratelin.parking.component.activity.home.PersonalParkingDetailActivit
 import com.dratelin.parking.component.activity.home.PublicParkingDetailActivity
 import com.dratelin.parking.component.view.common.TagTextView
 import com.dratelin.parking.component.view.common.TagWithTextAndArrowView
-import com.dratelin.parking.component.view.common.wheelview.LoopView
 import com.dratelin.parking.model.City
 import com.dratelin.parking.model.Parking
 import com.dratelin.parking.network.service.IModelComplete
@@ -23,8 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Clock
 import java.time.LocalDate
 import java.time.ZoneId

@@ -2,24 +2,17 @@ package com.dratelin.parking.home
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dratelin.parking.AppTestBase
-import com.dratelin.parking.R
 import com.dratelin.parking.component.adapter.base.BaseAdapter
 import com.dratelin.parking.model.CityObj
 import org.junit.Assert.assertEquals
-import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** Small helpers for the home screens' tests. */

@@ -1,16 +1,10 @@
 package com.dratelin.parking.landlord
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.os.SystemClock
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import com.amap.api.location.AMapLocationClient
 import com.dratelin.parking.AppTestBase
 import com.dratelin.parking.R
@@ -30,7 +24,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 class TenementTest : AppTestBase() {
     private lateinit var act: TenementActivity

@@ -1,12 +1,7 @@
 package com.dratelin.parking.login
 
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
 import com.dratelin.parking.AppTestBase
@@ -32,10 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
-import java.util.Base64
 
 class LoginJobsTest : AppTestBase() {
     private fun user(phone: String) = synchronized(server.store) { server.store.user(phone) }
