@@ -11,12 +11,12 @@ import android.widget.LinearLayout
  */
 abstract class AbstractLinearLayout : LinearLayout, IAbstractView, IInflateView {
 
-    constructor(context: Context) : this(context, null) {
+    constructor(context: Context) : super(context) {
         inflateLayoutId(context, getInflateLayoutId())
         initView(context, null, 0)
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflateLayoutId(context, getInflateLayoutId())
         initView(context, attrs, 0)
     }

@@ -10,11 +10,11 @@ import android.view.View
  */
 abstract class AbstractView : View, IAbstractView {
 
-    constructor(context: Context) : this(context, null) {
+    constructor(context: Context) : super(context) {
         initView(context, null, 0)
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initView(context, attrs, 0)
     }
 

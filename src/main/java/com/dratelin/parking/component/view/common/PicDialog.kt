@@ -3,6 +3,7 @@ package com.dratelin.parking.component.view.common
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.dratelin.parking.R
@@ -20,10 +21,11 @@ class PicDialog(activity: Activity) {
     }
 
     /**
-     * Builds a new dialog on every call and keeps only the newest; call src() first, since -1 is
-     * passed to setImageResource unchanged.
+     * Builds a new dialog on every call and keeps only the newest, moving the view out of the one
+     * before; call src() first, since -1 is passed to setImageResource unchanged.
      */
     fun show(): PicDialog {
+        (mView.parent as? ViewGroup)?.removeView(mView)
         mDialogBuilder.setView(mView)
 
         val tvKnown = mView.findViewById(R.id.tvKnown) as TextView

@@ -20,6 +20,10 @@ class ToggleButton : View {
      * X of the last ACTION_DOWN, used to tell a drag from a tap.
      */
     private var startX = 0
+    /**
+     * X of the last DOWN or MOVE, so each move adds only its own step to the knob.
+     */
+    private var lastX = 0
     //滑动按钮的状态
     private var btnStatus = false
     private var isMove = false
@@ -81,6 +85,7 @@ class ToggleButton : View {
         when(event!!.action){
             MotionEvent.ACTION_DOWN -> {
                 startX = event.x.toInt()
+                lastX = startX
                 isMove = false
             }
 
@@ -89,15 +94,17 @@ class ToggleButton : View {
                 if (Math.abs(event.x - startX) > 5){
                     isMove = true
                 }
-                val dis = (event.x - startX).toInt()
+                val dis = (event.x - lastX).toInt()
                 slideBtnLeft += dis.toFloat()
+                lastX = event.x.toInt()
             }
 
             MotionEvent.ACTION_UP -> {
                 if (isMove){
-                    // Snaps to the nearer end; with max 60, a knob past 30 goes to 60, otherwise
-                    // to 0.
+                    // Snaps to the nearer end; with max 60, a knob past 30 goes to 60 (on),
+                    // otherwise to 0 (off).
                     slideBtnLeft = if (slideBtnLeft > max / 2) max.toFloat() else 0F
+                    btnStatus = slideBtnLeft > 0
                     flushView()
                 }
             }

@@ -3,6 +3,7 @@ package com.dratelin.parking.component.view.common
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.orhanobut.logger.Logger
 import com.dratelin.parking.R
@@ -56,6 +57,8 @@ class WheelDialog(activity: Activity) {
      * first. Otherwise the lateinit reads or mItems[0] throw.
      */
     fun show(): WheelDialog{
+        // The view is reused, so it leaves the dialog it was shown in before.
+        (mView.parent as? ViewGroup)?.removeView(mView)
         mDialogBuilder.setView(mView)
         val tvTitle = mView.findViewById<TextView>(R.id.tvTitle)
         tvTitle.text = mTitle

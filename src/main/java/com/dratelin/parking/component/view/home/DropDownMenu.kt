@@ -148,7 +148,7 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         mRecycleViewCity!!.addOnItemTouchListener(RecyclerItemClickListener(mRecycleViewCity!!, listener))
         // The popup is built once and reused; focusable is false, so taps outside it do not
-        // dismiss it on their own.
+        // dismiss it on their own. It is dismissed when this view leaves the window.
         mPopWindow = PopupWindow(mLinearLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, false)
     }
@@ -196,10 +196,13 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         if ((data?.size ?: 0) > 5) {
             val size = AppUtils.getSreenSize(context)
             mRecycleViewCity?.layoutParams?.height =  size.heightPixels / 2
+        } else {
+            mRecycleViewCity?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
     }
 
     fun updateSortAdapter(data: List<String>?) {
+        mRecycleViewCity?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
         mSortAdapter?.notifyData(data)
         mRecycleViewCity?.adapter = mSortAdapter
@@ -214,6 +217,12 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         } else {
             mPopWindow?.dismiss()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        // The popup would outlive the screen it was opened on.
+        mPopWindow?.dismiss()
+        super.onDetachedFromWindow()
     }
 
     fun addItemClickListener(listener: OnItemClick) {

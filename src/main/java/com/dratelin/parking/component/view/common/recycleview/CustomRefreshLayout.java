@@ -41,8 +41,7 @@ public class CustomRefreshLayout extends CustomSwipeRefreshLayout {
     }
 
     public CustomRefreshLayout(Context context) {
-        this(context, null);
-        // this(context, null) already ran initView, so it runs twice and inflates a second footer.
+        super(context, null);
         initView(context);
     }
 
@@ -212,10 +211,16 @@ public class CustomRefreshLayout extends CustomSwipeRefreshLayout {
             if (mRecycleView != null) {
                 ((IBaseAdapter) mRecycleView.getAdapter()).showFooterView(true);
             }
+            if (mListView != null) {
+                mListViewFooter.setVisibility(View.VISIBLE);
+            }
         } else {
             isLoading = false;
             if (mRecycleView != null && mRecycleView.getAdapter() != null) {
                 ((IBaseAdapter) mRecycleView.getAdapter()).showFooterView(false);
+            }
+            if (mListView != null) {
+                mListViewFooter.setVisibility(View.GONE);
             }
             // Clearing the gesture coordinates makes isPullUp false until a new drag is recorded,
             // so a stale swipe cannot immediately start another load.
