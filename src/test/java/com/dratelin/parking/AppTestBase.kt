@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import apistub.ApiServer
 import com.amap.api.location.AMapLocationClient
+import com.sun.net.httpserver.HttpServer
 import com.dratelin.parking.model.DtUser
 import com.dratelin.parking.model.User
 import com.dratelin.parking.network.config.ApiConfig
@@ -33,11 +34,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** Runs the app against a fresh API stand-in on loopback, located in 杭州 (the seed's first city). */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
     lateinit var server: ApiServer
+    private val bare = mutableListOf<HttpServer>()
 
     @Before
     fun startServer() {
@@ -50,6 +54,7 @@ abstract class AppTestBase {
     @After
     fun stopServer() {
         server.stop()
+        bare.forEach { it.stop(0) }
         AMapLocationClient.clearMockLocation()
     }
 
@@ -60,6 +65,28 @@ abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** A server on loopback that answers [body] to every request, noting each path in [hits]; its /v1/ address. */
+    fun bareServer(body: String, hits: MutableList<String> = CopyOnWriteArrayList()): String {
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        s.createContext("/") { ex ->
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+            hits.add(ex.requestURI.path)
+        }
+        bare.add(s.apply { start() })
+        return "http://127.0.0.1:${s.address.port}/v1/"
+    }
+
+    /** Idles the main looper for [ms] of real time, so answers still on their way arrive. */
+    fun settle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
     }

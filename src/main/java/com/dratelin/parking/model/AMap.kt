@@ -31,8 +31,8 @@ class AMap {
             locationPurpose = AMapLocationClientOption.AMapLocationPurpose.Sport
         }
 
-        // A new client is built on every call, so calling this twice without stopLocation leaves
-        // the earlier client running unreferenced.
+        // A new client is built on every call; the earlier one is destroyed first.
+        if (::mClient.isInitialized) mClient.onDestroy()
         mClient = AMapLocationClient(ParkingApp.context())
         mClient.setLocationOption(option)
         mClient.setLocationListener(object : AMapLocationListener {
@@ -61,11 +61,12 @@ class AMap {
      * 停止定位
      */
     fun stopLocation() {
-        // mClient is lateinit, so calling this before startLocation throws instead of doing
-        // nothing.
+        // Does nothing before startLocation has built a client.
+        if (!::mClient.isInitialized) return
         if (mClient.isStarted) {
             mClient.stopLocation()
         }
+        mClient.onDestroy()
     }
 
     fun getLongitude(): Double {

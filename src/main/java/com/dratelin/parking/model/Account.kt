@@ -67,12 +67,12 @@ class Account : BaseServiceModel() {
                     if (isOk(code)) {
                         callback?.onComplete(data)
                     } else {
-                        // A -2 code opens the login screen, but the deposit message is still shown
-                        // and the activity closed for every non-OK code.
+                        // A -2 code opens the login screen; for every non-OK code the server's
+                        // message (such as a deposit already paid) is shown and the activity closed.
                         if (code == -2) {
                             ActivityUtil.launchLogin(context)
                         }
-                        callback?.onMessage("已经支付过押金，不需要再支付")
+                        callback?.onMessage(message, code)
                         ActivityUtil.closeActivity(context)
                     }
                 }

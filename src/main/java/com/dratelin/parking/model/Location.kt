@@ -2,6 +2,7 @@ package com.dratelin.parking.model
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 
 import com.amap.api.location.AMapLocation
@@ -20,12 +21,11 @@ import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import java.io.File
 import java.net.URISyntaxException
 
 /**
- * Wraps one AMap location client in Rx streams; each start call replaces mClient, so only the
- * latest client is reachable by stopLocation.
+ * Wraps one AMap location client in Rx streams; each start call destroys the client before it and
+ * replaces mClient, so only the latest client is reachable by stopLocation.
  */
 class Location : BaseRxModel() {
 
@@ -61,6 +61,7 @@ class Location : BaseRxModel() {
             clientOption.locationPurpose = AMapLocationClientOption.AMapLocationPurpose.Sport
             // The client is built inside the emitter, on the io scheduler, when the stream is
             // subscribed, not when this method returns.
+            if (::mClient.isInitialized) mClient.onDestroy()
             mClient = AMapLocationClient(ParkingApp.context())
             mClient.setLocationOption(clientOption)
             mClient.setLocationListener(object : AMapLocationListener {
@@ -107,14 +108,16 @@ class Location : BaseRxModel() {
         add(Single.create({ emitter: SingleEmitter<AMapLocation> ->
             val clientOption = AMapLocationClientOption()
             clientOption.locationPurpose = AMapLocationClientOption.AMapLocationPurpose.SignIn
+            if (::mClient.isInitialized) mClient.onDestroy()
             mClient = AMapLocationClient(ParkingApp.context())
+            val client = mClient
             mClient.setLocationOption(clientOption)
             mClient.setLocationListener(object : AMapLocationListener {
                 override fun onLocationChanged(location: AMapLocation?) {
+                    // A Single takes one value, so the client stops after its first answer.
+                    client.stopLocation()
                     if (location != null) {
                         if (location.errorCode == 0) {
-                            // A Single takes one value; later callbacks from the client are
-                            // ignored, and nothing here stops the client after success.
                             emitter.onSuccess(location)
                         } else {
                             //显示错误信息：errorCode是错误码，locationDetail是错误详情
@@ -144,14 +147,14 @@ class Location : BaseRxModel() {
     fun stopLocation() {
         Logger.e("stopLocation")
         if (::mClient.isInitialized) {
-            // The client is destroyed only if it is still started; a stopped client skips
-            // onDestroy, but subscriptions are still cleared.
+            // A started client is stopped first; every client is destroyed.
             if (mClient.isStarted) {
                 mClient.stopLocation()
-                mClient.onDestroy()
             }
-            clear()
+            mClient.onDestroy()
         }
+        // Subscriptions are cleared even before a client exists, so a pending answer is dropped.
+        clear()
     }
 
     //调起高德地图App导航到目的地
@@ -174,9 +177,12 @@ class Location : BaseRxModel() {
 
     //根据包名检测APP是否安装
     private fun isInstallPackage(packageName: String): Boolean {
-        // Installation is judged by whether the package's data directory exists.
-        val file = File("/data/data/$packageName")
-        return file.exists()
+        // Installation is judged by whether the package manager knows the package.
+        return try {
+            ParkingApp.context().packageManager.getPackageInfo(packageName, 0) != null
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
     }
 
 }

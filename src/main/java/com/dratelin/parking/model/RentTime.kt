@@ -1,7 +1,7 @@
 package com.dratelin.parking.model
 
 /**
- * Times stay strings, and dayOfWeek gets no range check here.
+ * Times stay strings and may be missing (a closed day), and dayOfWeek gets no range check here.
  */
 data class RentTime(
         val scheduleId:Int,
@@ -9,7 +9,7 @@ data class RentTime(
         val openTime:String,
         val dayOfWeek:Int,
         val isOpen:Boolean,
-        val startTime:String,
-        val endTime:String,
+        val startTime:String?,
+        val endTime:String?,
         val createTime:String
 )

@@ -237,7 +237,7 @@ class ActivityUtil {
     }
 
     fun launchWithdrawBalance(context: Activity) {
-      launch(context, Bundle(), WithdrawBalanceActivity::class.java, REQUEST_CODE_RECHARGE)
+      launch(context, Bundle(), WithdrawBalanceActivity::class.java, REQUEST_CODE_WITHDRAW)
     }
 
     fun launchAccountFund(context: Activity) {

@@ -49,8 +49,8 @@ class AlbumUtil {
       var path: String? = null
       val cursor = context.contentResolver.query(uri, null, selection, null, null)
       if (cursor != null) {
-        // A query that matches no rows leaves the path null.
-        if (cursor.moveToFirst()) {
+        // A query that matches no rows, or rows without a data column, leaves the path null.
+        if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
           path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
         }
         cursor.close()

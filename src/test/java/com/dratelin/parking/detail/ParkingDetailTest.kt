@@ -2,6 +2,7 @@ package com.dratelin.parking.detail
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -81,6 +82,12 @@ class ParkingDetailTest : AppTestBase() {
         a.view<View>(R.id.imgInvokeMapApp).performClick()
         assertEquals("请安装高德地图App", toast())
         assertEquals(null, nextStarted(a))
+        // with the AMap app installed, the route to the lot is handed to it
+        shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
+        a.view<View>(R.id.imgInvokeMapApp).performClick()
+        val route = nextStarted(a)!!.data!!
+        assertEquals("androidamap", route.scheme)
+        assertEquals("湖滨公共停车场", route.getQueryParameter("dname"))
     }
 
     @Test

@@ -55,7 +55,7 @@ class HomeRulesTest : HomeTestBase() {
     }
 
     @Test
-    fun envelopeReadersTakeTheContentOrAKeyAndPassOverAMissingKey() {
+    fun envelopeReadersTakeTheContentOrAKeyAndGiveNullForAMissingKey() {
         fun answer(content: String) = JsonUtil.fromJson("{\"status\":0,\"message\":\"成功\",\"content\":$content}", RespResult::class.java)
         val zone = "{\"districtId\":330102,\"name\":\"上城区\",\"provinceId\":330000}"
         val expected = CityZone(330102, "上城区", 330000)
@@ -76,6 +76,6 @@ class HomeRulesTest : HomeTestBase() {
         ObservableListComplete(manyCallback, Array<CityZone>::class.java).onComplete(answer("[$zone]"))
         ObservableListComplete(manyCallback, Array<CityZone>::class.java, "list").onComplete(answer("{\"list\":[$zone]}"))
         ObservableListComplete(manyCallback, Array<CityZone>::class.java, "list").onComplete(answer("{}"))
-        assertEquals(listOf("0 成功 [$expected]", "0 成功 [$expected]"), many)
+        assertEquals(listOf("0 成功 [$expected]", "0 成功 [$expected]", "0 成功 null"), many)
     }
 }

@@ -2,6 +2,8 @@ package com.dratelin.parking.landlord
 
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -19,11 +21,16 @@ import com.dratelin.parking.component.view.common.TagWithTextAndArrowView
 import com.dratelin.parking.component.view.common.ToggleButton
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.LinkedBlockingQueue
 
 class TenementTest : AppTestBase() {
     private lateinit var act: TenementActivity
@@ -50,6 +57,15 @@ class TenementTest : AppTestBase() {
     private fun View.pick(id: Int, bytes: ByteArray) {
         findViewById<ImageView>(id).performClick()
         answerAlbum(act, bytes)
+    }
+
+    /** Drags a toggle's knob from x 0 through [xs] (in dp) and lets go. */
+    private fun ToggleButton.drag(vararg xs: Float) {
+        val d = resources.displayMetrics.density
+        val t = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0f, 10f, 0))
+        xs.forEach { dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, it * d, 10f, 0)) }
+        dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, xs.last() * d, 10f, 0))
     }
 
     private fun imgOf(url: String) = synchronized(server.store) { server.store.uploads[url.substringAfter(server.host())] }
@@ -94,6 +110,42 @@ class TenementTest : AppTestBase() {
             assertEquals(120.211f, lot.longitude, 1e-4f)
             assertArrayEquals(byteArrayOf(1, 2, 3), imgOf(lot.parkingLotImgUrl))
             assertArrayEquals(byteArrayOf(4, 5), imgOf(lot.quartersImgUrl))
+        }
+    }
+
+    @Test
+    fun withNoCommunityNearbyTheApplyPageAsksForOne() {
+        synchronized(server.store) { server.store.communities.clear() }
+        login("13900139000", "654321")
+        act = open(TenementActivity::class.java)
+        val v = page<TenementToApplyPageFragment>()
+        waitFor { v.shown(R.id.ttAdviceFee) == "当前小区暂无建议价格" }
+        assertEquals("请选择所在小区", v.right(R.id.ttaCellName))
+        v.tapFor(R.id.ttaCellName, "正在获取附近小区信息，请稍等")
+    }
+
+    @Test
+    fun leavingTheApplyPageBeforeTheLocationFixIsQuiet() {
+        login("13900139000", "654321")
+        val errors = CopyOnWriteArrayList<Throwable>()
+        // io work runs one task at a time when the test lets it, so the screen is left after the page asks for a fix
+        val io = LinkedBlockingQueue<Runnable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { io.add(it) } }
+        try {
+            val screen = start(TenementActivity::class.java)
+            act = screen.get()
+            waitFor {
+                val shown = act.supportFragmentManager.fragments.any { it is TenementToApplyPageFragment && it.view != null }
+                if (!shown) io.poll()?.run()
+                shown
+            }
+            screen.pause().stop().destroy()
+            while (io.isNotEmpty()) io.poll()?.run()
+            settle()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
         }
     }
 
@@ -182,6 +234,8 @@ class TenementTest : AppTestBase() {
     fun rentTimePageShowsTheScheduleAndSavesSevenDaysWithTheChosenHours() {
         synchronized(server.store) {
             server.store.rents.filter { it.parkingId == 5 }.forEach { it.startTime = "08:00"; it.endTime = "20:00"; it.isOpen = it.dayOfWeek < 6 }
+            // a closed Sunday without hours keeps the hours of the days before it
+            server.store.rents.first { it.parkingId == 5 && it.dayOfWeek == 7 }.apply { startTime = null; endTime = null }
         }
         login()
         act = open(TenementActivity::class.java)
@@ -194,6 +248,12 @@ class TenementTest : AppTestBase() {
 
         days[0].findViewById<ToggleButton>(R.id.btnToggle).performClick()
         days[6].findViewById<ToggleButton>(R.id.btnToggle).performClick()
+        // Saturday's knob dragged in short steps stays short of the middle; one long drag past it turns the day on
+        val saturday = days[5].findViewById<ToggleButton>(R.id.btnToggle)
+        saturday.drag(6f, 12f, 18f)
+        assertFalse(days[5].getBtnStatus())
+        saturday.drag(30f)
+        assertTrue(days[5].getBtnStatus())
         v.findViewById<View>(R.id.twtaaStartTime).performClick()
         dragWheel(9)
         v.findViewById<View>(R.id.twtaaEndTime).performClick()
@@ -204,7 +264,7 @@ class TenementTest : AppTestBase() {
         synchronized(server.store) {
             val week = server.store.rents.filter { it.parkingId == 5 }.sortedBy { it.dayOfWeek }
             assertEquals((1..7).toList(), week.map { it.dayOfWeek })
-            assertEquals(listOf(false, true, true, true, true, false, true), week.map { it.isOpen })
+            assertEquals(listOf(false, true, true, true, true, true, true), week.map { it.isOpen })
             assertTrue(week.all { it.startTime == "09:00" && it.endTime == "18:00" })
         }
     }

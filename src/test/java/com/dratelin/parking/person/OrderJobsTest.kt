@@ -1,5 +1,8 @@
 package com.dratelin.parking.person
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import com.dratelin.parking.AppTestBase
@@ -17,6 +20,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 
 class OrderJobsTest : AppTestBase() {
     private fun <T> store(read: apistub.ApiServer.Store.() -> T): T = synchronized(server.store) { server.store.read() }
@@ -100,6 +105,32 @@ class OrderJobsTest : AppTestBase() {
         assertEquals(101L, dissent.orderId)
         assertEquals("车位被占用", dissent.content)
         assertArrayEquals(bytes, store { uploads[dissent.imgUrl.removePrefix(server.host())] })
+    }
+
+    @Test
+    fun aPictureWithoutAFilePathAsksForAnother() {
+        login()
+        val d = details(101)
+        d.tap(R.id.tvDissentOrder)
+        val a = open(OrderDissentActivity::class.java, nextStarted(d))
+        a.tap(R.id.ivLivePic)
+        val req = shadowOf(a).nextStartedActivityForResult
+        // a provider whose rows have no data column
+        val uri = Uri.parse("content://gallery.example/images/7")
+        val cursor = object : BaseCursor() {
+            var closed = false
+            override fun moveToFirst() = true
+            override fun getColumnIndex(columnName: String) = -1
+            override fun getString(columnIndex: Int): String = throw IllegalStateException("no column $columnIndex")
+            override fun close() { closed = true }
+            override fun isClosed() = closed
+        }
+        shadowOf(a.contentResolver).setCursor(uri, cursor)
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(uri))
+        assertEquals("请选择图片", toast())
+        assertTrue(cursor.isClosed)
+        a.tap(R.id.btnSubmit)
+        assertEquals("请添加现场图", toast())
     }
 
     @Test

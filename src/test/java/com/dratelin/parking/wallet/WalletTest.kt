@@ -21,6 +21,7 @@ import com.dratelin.parking.component.view.person.SelectDepositPriceView
 import com.dratelin.parking.component.view.person.SelectRechargePriceView
 import com.dratelin.parking.model.Account
 import com.dratelin.parking.model.AccountBill
+import com.dratelin.parking.network.config.ApiConfig
 import com.dratelin.parking.network.service.IModelComplete
 import com.dratelin.parking.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -98,6 +98,16 @@ class WalletTest : AppTestBase() {
             a.tap(id)
             assertEquals(cls.name, nextStarted(a)!!.component!!.className)
         }
+    }
+
+    @Test
+    fun anAccountAnswerWithoutItsDetailKeepsThePlaceholders() {
+        val hits = CopyOnWriteArrayList<String>()
+        ApiConfig.Server.BASE_URL = bareServer("""{"status":0,"message":"成功","content":{}}""", hits)
+        val a = screen(WalletActivity::class.java)
+        waitFor { hits.isNotEmpty() }
+        settle()
+        assertEquals(listOf("0.0", "0.00元"), listOf(a.text(R.id.tvBalance), a.text(R.id.tagDeposit)))
     }
 
     @Test
@@ -193,7 +203,7 @@ class WalletTest : AppTestBase() {
         a.amount(R.id.btnRecharge01)
         a.tap(R.id.btnRecharge)
         waitFor { a.isFinishing }
-        assertEquals("已经支付过押金，不需要再支付", toast())
+        assertEquals("押金已缴纳", toast())
         synchronized(server.store) { assertTrue(server.store.charges.isEmpty()) }
     }
 
@@ -240,9 +250,7 @@ class WalletTest : AppTestBase() {
 
         assertEquals("提现金额不能小于0", tryWithdraw("0"))
         assertEquals("当前可提现金额不能超过50.0元", tryWithdraw("50.01"))
-        val shown = ShadowToast.shownToastCount()
-        tryWithdraw("五十")
-        assertEquals(shown, ShadowToast.shownToastCount())
+        assertEquals("请输入正确的提现金额", tryWithdraw("五十"))
         // exactly the withdrawable amount passes
         tryWithdraw("50")
         waitFor { toast() == "提现成功" }

@@ -34,6 +34,8 @@ class ObservableListComplete<T> : IObservableComplete<RespResult> {
                 )
                 callback?.onComplete(data!!.status, data!!.message, jsonModel)
             } else {
+                // A missing list still reports the status, so the caller learns the request ended.
+                callback?.onComplete(data!!.status, data.message, null)
                 Logger.w("onComplete(): value from get(key) is empty")
             }
         }

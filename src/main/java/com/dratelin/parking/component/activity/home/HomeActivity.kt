@@ -385,21 +385,22 @@ class HomeActivity : SearchDrawerActivity() {
                 mAdapter?.notifyData(data)
             }
 
-            // On error the loading state is not cleared, so a failed load more leaves the footer
-            // loading.
+            // On error the loading state is cleared too, so a later load more can start.
             override fun onError(e: Throwable) {
                 if (!isLoadMore) {
                     refreshHome.setRefreshing(false)
                 }
+                refreshHome.setLoading(false)
                 ToastUtil.short(this@HomeActivity, "获取停车位列表异常")
             }
 
-            // A server message ends only the pull refresh indicator, in the same way as an error.
+            // A server message ends the indicators in the same way as an error.
             override fun onMessage(message: String, code: Int) {
                 super.onMessage(message, code)
                 if (!isLoadMore) {
                     refreshHome.setRefreshing(false)
                 }
+                refreshHome.setLoading(false)
             }
 
 

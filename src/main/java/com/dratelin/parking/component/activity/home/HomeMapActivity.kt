@@ -80,8 +80,9 @@ class HomeMapActivity : DrawerActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        // Clears any open info window and panel before the reload, since initData also runs again
-        // after a city is chosen.
+        // Clears the markers, any open info window and the panel before the reload, since initData
+        // also runs again after a city is chosen.
+        mAMap.clear()
         mPreMarker?.hideInfoWindow()
         hideParkingSpaceInfoWithAmountView()
         mUserSelectedCity = getUserSelectedCityObj()

@@ -75,6 +75,7 @@ class RegisterActivity : AbstractMaterialActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mUser.destroyService()
+        mCountDown.cancel()
 
         MobclickAgent.onPageEnd("注册")
     }
@@ -91,7 +92,7 @@ class RegisterActivity : AbstractMaterialActivity() {
         mUser.register(object : IModelComplete<DtUser> {
             override fun onComplete(data: DtUser?) {
                 // On success the loading indicator is not hidden, because the screen closes. A
-                // null user leaves the indicator showing.
+                // null user hides it and leaves the screen open.
                 data?.apply {
                     ShareprefUtils.saveString(this@RegisterActivity, "user", JsonUtil.toJson(this))
                     ShareprefUtils.saveString(this@RegisterActivity, "token", this.token)
@@ -99,6 +100,7 @@ class RegisterActivity : AbstractMaterialActivity() {
                     setResult(Activity.RESULT_OK)
                     closeActivity()
                 } ?: {
+                    hideLoading()
                     Logger.w("user login return data is null")
                 }()
             }

@@ -52,9 +52,10 @@ class EditAccountActivity : AbstractMaterialActivity() {
                 // costs a finished upload, and the returned URL is what goes into the update.
                 mCity.uploadFile(file, object : IModelComplete<ImageUrl> {
                     override fun onComplete(data: ImageUrl?) {
-                        // The upload can succeed with a null body or a null imageUrl; the non-null
-                        // assertion further down then throws inside this callback.
+                        // The upload can succeed with a null body or a null imageUrl; that is
+                        // reported as a failed upload and no update is sent.
                         mUserFaceImgUrl = data?.imageUrl
+                        if (mUserFaceImgUrl == null) return onError(NullPointerException("imageUrl"))
                         val editNickName = editNickname.text.trim().toString()
                         if (StringUtil.isBlank(editNickName)) {
                             hideLoading()

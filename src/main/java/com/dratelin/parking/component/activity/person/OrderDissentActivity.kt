@@ -128,8 +128,8 @@ class OrderDissentActivity : AbstractMaterialActivity() {
                     // later upload.
                     mLiveImgPath = AlbumUtil.obtainImagePath(this, data.data)
                     Logger.e("mLiveImgPath: $mLiveImgPath")
-                    // If the path cannot be resolved, this assertion throws.
-                    GlideUtil.load(this, findViewById(R.id.ivLivePic), mLiveImgPath!!)
+                    // A path that cannot be resolved asks for another picture.
+                    mLiveImgPath?.also { GlideUtil.load(this, findViewById(R.id.ivLivePic), it) } ?: ToastUtil.short_(this, "请选择图片")
                 }
             }
         }

@@ -72,8 +72,8 @@ class WalletActivity : AbstractMaterialActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == ActivityUtil.REQUEST_CODE_RECHARGE) {
-            // A missing extra adds 0 to the balance.
-            val price: Int? = data?.getIntExtra("data", 0)
+            // A missing extra or a missing intent adds 0 to the balance.
+            val price: Int = data?.getIntExtra("data", 0) ?: 0
             // This parses the text currently shown, so tvBalance must always hold a plain number.
             val currentPrice: Float = tvBalance.text.toString().toFloat()
             tvBalance.text = ((price?.plus(currentPrice))).toString()
@@ -83,6 +83,8 @@ class WalletActivity : AbstractMaterialActivity() {
     private fun getAccountInfo() {
         mAccount.getAccountDetail(this, object : IModelComplete<AccountDetail?> {
             override fun onComplete(data: AccountDetail?) {
+                // An answer without the account detail keeps the numbers already shown.
+                if (data == null) return
                 tvBalance.text = data?.balance.toString()
                 // The deposit is converted to Float to match the format resource used for the
                 // placeholder.

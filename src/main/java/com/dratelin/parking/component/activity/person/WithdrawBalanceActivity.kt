@@ -50,7 +50,7 @@ class WithdrawBalanceActivity : AbstractMaterialActivity() {
         btnWithdraw.setOnClickListener {
             try {
                 // Strips the 元 suffix before parsing; an empty or non-numeric amount throws
-                // NumberFormatException, which is caught below so no request is sent.
+                // NumberFormatException, which is caught below and told, so no request is sent.
                 val price = tagWithdrawBalance.getText().replace("元", "").toDouble()
 
                 val aliAccount = tagBindAccount.getText().trim()
@@ -58,6 +58,7 @@ class WithdrawBalanceActivity : AbstractMaterialActivity() {
                 withdraw(price, aliAccount)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
+                ToastUtil.short(this@WithdrawBalanceActivity, "请输入正确的提现金额")
             }
         }
 

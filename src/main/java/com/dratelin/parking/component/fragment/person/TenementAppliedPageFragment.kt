@@ -401,12 +401,12 @@ class TenementAppliedPageFragment: BaseFragment() {
                         // when the modify button is pressed, not here.
                         mParkingLotImgPath = AlbumUtil.obtainImagePath(requireActivity(), data.data)
                         Logger.e("mParkingLotImgPath: $mParkingLotImgPath")
-                        GlideUtil.load(this,mParkingLotImgPath!!,requireView().findViewById(R.id.ivParkingSpacePic))
+                        mParkingLotImgPath?.also { GlideUtil.load(this, it, requireView().findViewById(R.id.ivParkingSpacePic)) } ?: ToastUtil.short_(context!!, "请选择图片")
                     }
                     ActivityUtil.REQUEST_CODE_ALBUM_ADD_CELL_GAGE -> {
                         mQuartersImgPath = AlbumUtil.obtainImagePath(requireActivity(), data.data)
                         Logger.e("mQuartersImgPath: $mQuartersImgPath")
-                        GlideUtil.load(this,mQuartersImgPath!!,requireView().findViewById(R.id.ivCellGagePic))
+                        mQuartersImgPath?.also { GlideUtil.load(this, it, requireView().findViewById(R.id.ivCellGagePic)) } ?: ToastUtil.short_(context!!, "请选择图片")
                     }
                 }
             } else {
@@ -416,10 +416,11 @@ class TenementAppliedPageFragment: BaseFragment() {
     }
 
     /**
-     * Releases the service opened by initService in initData.
+     * Releases the service opened by initService in initData and a location still pending.
      */
     override fun releaseResource() {
         mCity.destroyService()
+        mLocation.stopLocation()
     }
 
     private fun startLocation() {
@@ -462,11 +463,11 @@ class TenementAppliedPageFragment: BaseFragment() {
     }
 
     /**
-     * Names are appended without clearing the list, so a second successful fetch would add the
-     * names again. Indices in this list line up with mCommunityList only while it has been filled
-     * once.
+     * The names are filled anew on every successful fetch, so indices in this list line up with
+     * mCommunityList.
      */
     private fun fillNearCellNames() {
+        mNearCellNames.clear()
         for(item in mCommunityList!!) {
             mNearCellNames.add(item.name)
         }

@@ -165,10 +165,10 @@ class TenementRentTimeManagePageFragment : BaseFragment() {
                     7 -> view!!.findViewById<TagTextToggleButtonView>(R.id.btnToggleSun).setBtnStatus(it!!.isOpen)
                 }
 
-                // Every entry overwrites the times, so the last non-null entry decides what is
-                // shown; a null startTime or endTime throws here.
-                mStartTime = it.startTime!!
-                mEndTime = it.endTime!!
+                // Every entry with times overwrites them, so the last such entry decides what is
+                // shown; an entry without times keeps the ones before it (or the defaults).
+                mStartTime = it.startTime ?: mStartTime
+                mEndTime = it.endTime ?: mEndTime
             }
         }
 

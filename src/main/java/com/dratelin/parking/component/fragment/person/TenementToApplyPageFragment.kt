@@ -137,14 +137,13 @@ class TenementToApplyPageFragment : BaseFragment() {
                     mParkingLotImgPath = AlbumUtil.obtainImagePath(requireActivity(), data.data)
                     Logger.e("mParkingLotImgPath: $mParkingLotImgPath")
                     var view: ImageView = requireView().findViewById(R.id.ivAddParkingSpacePic)
-                    // This assumes obtainImagePath returned a path; a null result would throw
-                    // here.
-                    GlideUtil.load(this, mParkingLotImgPath!!, view)
+                    // A path that cannot be resolved asks for another picture.
+                    mParkingLotImgPath?.also { GlideUtil.load(this, it, view) } ?: ToastUtil.short_(requireContext(), "请选择图片")
                 } else if (requestCode == ActivityUtil.REQUEST_CODE_ALBUM_ADD_CELL_GAGE){
                     mQuartersImgPath = AlbumUtil.obtainImagePath(requireActivity(), data.data)
                     Logger.e("mQuartersImgPath: $mQuartersImgPath")
                     var view: ImageView = requireView().findViewById(R.id.ivAddCellGagePic)
-                    GlideUtil.load(this, mQuartersImgPath!!, view)
+                    mQuartersImgPath?.also { GlideUtil.load(this, it, view) } ?: ToastUtil.short_(requireContext(), "请选择图片")
                 }
             } else {
                 ToastUtil.short_(requireContext(), "请选择图片")
@@ -328,10 +327,10 @@ class TenementToApplyPageFragment : BaseFragment() {
         mCity.getCommunityList(object : IModelComplete<List<Community>> {
             override fun onComplete(data: List<Community>?) {
                 if (data != null) {
-                    // data.get(0) throws on an empty list; only a null list takes the error
-                    // branch. The first community is preselected so the cell name and advice fee
+                    // Only a null list takes the error branch; an empty one leaves no community
+                    // selected. The first community is preselected so the cell name and advice fee
                     // are filled without user action.
-                    mSelectedCommunity = data.get(0)
+                    mSelectedCommunity = data.firstOrNull()
                     mCommunityList = data
                     // Names are appended, never cleared, so mNearCellNames must be filled only
                     // once per fragment; a second call would duplicate entries and break the index
@@ -380,11 +379,12 @@ class TenementToApplyPageFragment : BaseFragment() {
     }
 
     /**
-     * The service started in initData is stopped here, and any dialogs still showing are dismissed
-     * so they do not outlive the fragment.
+     * The service started in initData and a location still pending are stopped here, and any
+     * dialogs still showing are dismissed so they do not outlive the fragment.
      */
     override fun releaseResource() {
         mCity.destroyService()
+        mLocation.stopLocation()
 
         mCellWheelDialog?.dismiss()
         mParkingPicDialog?.dismiss()
