@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** Runs the app against a fresh API stand-in on loopback, located in 杭州 (the seed's first city). */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +69,7 @@ abstract class AppTestBase {
     }
 
     /** A server on loopback that answers [body] to every request, noting each path in [hits]; its /v1/ address. */
-    fun bareServer(body: String, hits: MutableList<String> = CopyOnWriteArrayList()): String {
+    fun bareServer(body: String, hits: MutableList<String>): String {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { ex ->
             val bytes = body.toByteArray()

@@ -31,8 +31,8 @@ class AMap {
             locationPurpose = AMapLocationClientOption.AMapLocationPurpose.Sport
         }
 
-        // A new client is built on every call; the earlier one is destroyed first.
-        if (::mClient.isInitialized) mClient.onDestroy()
+        // A new client is built on every call; the earlier one is stopped and destroyed first.
+        stopLocation()
         mClient = AMapLocationClient(ParkingApp.context())
         mClient.setLocationOption(option)
         mClient.setLocationListener(object : AMapLocationListener {

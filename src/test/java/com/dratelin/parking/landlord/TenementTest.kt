@@ -1,8 +1,8 @@
 package com.dratelin.parking.landlord
 
+import android.os.SystemClock
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -19,12 +19,12 @@ import com.dratelin.parking.component.view.common.TagTextToggleButtonView
 import com.dratelin.parking.component.view.common.TagTextView
 import com.dratelin.parking.component.view.common.TagWithTextAndArrowView
 import com.dratelin.parking.component.view.common.ToggleButton
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
