@@ -42,7 +42,7 @@ class OrderActivity : AbstractMaterialActivity() {
             override fun onItemClick(view: View, position: Int) {
                 // The item can come back null, for example after a refresh, so the launch is
                 // guarded.
-                val order = mAdapter.getItem(position) as OrderListItem?
+                val order = mAdapter.getItem(position)
                 order?.let {
                     val orderId = it.orderId
                     ActivityUtil.launchOrderDetails(this@OrderActivity, orderId)

@@ -163,9 +163,9 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         // This must run before restMenu, because the checked flag selects the adapter and restMenu
         // clears it.
         if (mCheckedLeft) {
-            item = mCityZoneAdapter?.getItem(position) as CityZone?
+            item = mCityZoneAdapter?.getItem(position)
         } else {
-            item = mSortAdapter?.getItem(position) as String?
+            item = mSortAdapter?.getItem(position)
         }
 
         return item

@@ -21,8 +21,7 @@ class PayForMethodView @JvmOverloads constructor(
      */
     companion object {
         val TYPE_WECHAT = 0
-        var TYPE_ALIPAY = 1
-            private set
+        val TYPE_ALIPAY = 1
     }
 
     override fun getInflateLayoutId(): Int = R.layout.view_person_pay_for_method
