@@ -16,26 +16,21 @@ class TagArrowTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         return R.layout.view_common_tag_arrow_textview
     }
 
-    /**
-     * The numeric indices follow the alphabetical order of the attributes declared in
-     * R.styleable.TagTextView, so adding an attribute there can shift them.
-     */
     override fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        // attribute indices into R.styleable.TagTextView
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagTextView)
 
-        val tag = typedArray.getString(2)
+        val tag = typedArray.getString(R.styleable.TagTextView_tvTag)
         (findViewById(R.id.tvTag) as TextView).text = tag
 
-        val text = typedArray.getString(3)
+        val text = typedArray.getString(R.styleable.TagTextView_tvText)
         (findViewById(R.id.tvText) as TextView).text = text
 
         // The size applies to the tag label only; the value text keeps its layout size.
-        val textSize = typedArray.getDimension(5, resources.getDimension(R.dimen.font_text))
+        val textSize = typedArray.getDimension(R.styleable.TagTextView_tvTextSize, resources.getDimension(R.dimen.font_text))
         (findViewById(R.id.tvTag) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
         //icon
-        val iconId = typedArray.getResourceId(1, 0)
+        val iconId = typedArray.getResourceId(R.styleable.TagTextView_tvIcon, 0)
         (findViewById(R.id.imgIcon) as ImageView).setImageResource(iconId)
         // The icon only becomes visible when a resource is given; with 0 it keeps the layout's own
         // visibility.
@@ -43,14 +38,14 @@ class TagArrowTextView @JvmOverloads constructor(context: Context, attrs: Attrib
             (findViewById(R.id.imgIcon) as ImageView).setVisibility(View.VISIBLE)
         }
 
-        val color = typedArray.getResourceId(4, 0)
+        val color = typedArray.getResourceId(R.styleable.TagTextView_tvTextColor, 0)
         // A color resource id, not a color value, is read here, so a literal color in XML is
         // ignored and the layout's text color stays.
         if (color > 0) {
             (findViewById(R.id.tvText) as TextView).setTextColor(context.resources.getColor(color))
         }
 
-        val isArrow = typedArray.getBoolean(0, false)
+        val isArrow = typedArray.getBoolean(R.styleable.TagTextView_tvArrow, false)
         (findViewById(R.id.imgArrow) as ImageView).setVisibility(if (isArrow) View.VISIBLE else View.GONE)
 
 

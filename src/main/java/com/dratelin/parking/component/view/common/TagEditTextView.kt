@@ -19,40 +19,35 @@ class TagEditTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         return R.layout.view_common_tag_edit_text
     }
 
-    /**
-     * The indices follow the attribute order in R.styleable.TagEditTextView; reordering attributes
-     * there changes which value each index reads.
-     */
     override fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        // attribute indices into R.styleable.TagEditTextView
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagEditTextView)
 
-        val tag = typedArray.getString(4)
+        val tag = typedArray.getString(R.styleable.TagEditTextView_etTag)
         (findViewById(R.id.tvTag) as TextView).text = tag
 
 
-        val editHintText = typedArray.getString(1)
+        val editHintText = typedArray.getString(R.styleable.TagEditTextView_etHint)
         (findViewById(R.id.editInput) as EditText).setHint(editHintText)
 
 
-        val text = typedArray.getString(5)
+        val text = typedArray.getString(R.styleable.TagEditTextView_etText)
         (findViewById(R.id.editInput) as EditText).setText(text)
 
-        val textSize = typedArray.getDimension(6, resources.getDimension(R.dimen.font_text))
+        val textSize = typedArray.getDimension(R.styleable.TagEditTextView_etTextSize, resources.getDimension(R.dimen.font_text))
         (findViewById(R.id.editInput) as EditText).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
-        val isDigit = typedArray.getBoolean(2, false)
+        val isDigit = typedArray.getBoolean(R.styleable.TagEditTextView_etIsDigit, false)
         if (isDigit) {
             (findViewById(R.id.editInput) as EditText).setInputType(InputType.TYPE_CLASS_NUMBER)
         }
 
-        val isPwd = typedArray.getBoolean(3, false)
+        val isPwd = typedArray.getBoolean(R.styleable.TagEditTextView_etIsPassword, false)
         // Applied after the digit flag, so when both flags are set the password input type
         // replaces the numeric one.
         if (isPwd) {
             (findViewById(R.id.editInput) as EditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
-        val isArrow = typedArray.getBoolean(0, false)
+        val isArrow = typedArray.getBoolean(R.styleable.TagEditTextView_etArrow, false)
         // Without the arrow the input is pinned to the parent's end with no end margin, taking the
         // space the arrow icon used.
         if (!isArrow) {

@@ -14,21 +14,17 @@ class TagImageViewView @JvmOverloads constructor(context: Context, attrs: Attrib
         return R.layout.view_common_tag_imageview
     }
 
-    /**
-     * Attribute indices follow R.styleable.TagImageView's order.
-     */
     override fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        // attribute indices into R.styleable.TagImageView
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagImageView)
 
-        val tag = typedArray.getString(1)
+        val tag = typedArray.getString(R.styleable.TagImageView_ivTag)
         (findViewById(R.id.tvTag) as TextView).text = tag
 
         //设置图片宽高
-        val width = typedArray.getDimensionPixelSize(3, 0)
+        val width = typedArray.getDimensionPixelSize(R.styleable.TagImageView_ivWidth, 0)
         // A missing width or height falls back to 0 pixels, which leaves the portrait with no size
         // in that direction.
-        val height = typedArray.getDimensionPixelSize(0, 0)
+        val height = typedArray.getDimensionPixelSize(R.styleable.TagImageView_ivHeight, 0)
         (findViewById(R.id.imgPortrait) as CircleImageView).layoutParams.width = width
         (findViewById(R.id.imgPortrait) as CircleImageView).layoutParams.height = height
 

@@ -12,18 +12,14 @@ class TagTextToggleButtonView @JvmOverloads constructor(context: Context, attrs:
         return R.layout.view_common_tag_text_toggle_button;
     }
 
-    /**
-     * Attribute indices follow R.styleable.TagTextToggleButtonView's order.
-     */
     override fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        // attribute indices into R.styleable.TagTextToggleButtonView
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagTextToggleButtonView)
 
-        val tag = typedArray.getString(1)
+        val tag = typedArray.getString(R.styleable.TagTextToggleButtonView_tbTag)
         (findViewById(R.id.tvTag) as TextView).text = tag
 
 
-        val status = typedArray.getString(0)
+        val status = typedArray.getString(R.styleable.TagTextToggleButtonView_tbStatus)
         // Only the exact strings "on" and "off" change the button; any other or missing value
         // leaves its default state.
         if ("on" == status) {

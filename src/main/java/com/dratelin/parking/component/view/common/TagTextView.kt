@@ -15,29 +15,25 @@ class TagTextView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         return R.layout.view_common_tag_textview
     }
 
-    /**
-     * Indices follow R.styleable.TagTextView's order, the same table TagArrowTextView reads.
-     */
     override fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        // attribute indices into R.styleable.TagTextView
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagTextView)
 
-        val tag = typedArray.getString(2)
+        val tag = typedArray.getString(R.styleable.TagTextView_tvTag)
         (findViewById(R.id.tvTag) as TextView).text = tag
 
-        val text = typedArray.getString(3)
+        val text = typedArray.getString(R.styleable.TagTextView_tvText)
         (findViewById(R.id.tvText) as TextView).text = text
 
-        val textSize = typedArray.getDimension(5, resources.getDimension(R.dimen.font_text))
+        val textSize = typedArray.getDimension(R.styleable.TagTextView_tvTextSize, resources.getDimension(R.dimen.font_text))
         (findViewById(R.id.tvTag) as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
         // Unlike TagArrowTextView, this reads a color value directly, defaulting to colorRed59
         // when none is set.
-        val textColor = typedArray.getColor(4, resources.getColor(R.color.colorRed59))
+        val textColor = typedArray.getColor(R.styleable.TagTextView_tvTextColor, resources.getColor(R.color.colorRed59))
         (findViewById(R.id.tvText) as TextView).setTextColor(textColor)
 
         //icon
-        val iconId = typedArray.getResourceId(1, 0)
+        val iconId = typedArray.getResourceId(R.styleable.TagTextView_tvIcon, 0)
         (findViewById(R.id.imgIcon) as ImageView).setImageResource(iconId)
         // The icon only becomes visible when a resource is given; with 0 it keeps the layout's own
         // visibility.

@@ -22,24 +22,22 @@ class TagWithTextAndArrowView : AbstractRelativeLayout {
     override fun getInflateLayoutId(): Int = R.layout.view_common_tag_with_text_and_arrow
 
     override fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        // Indices are attribute positions within R.styleable.TagWithTextAndArrowView, so
-        // reordering that declare-styleable changes which value each read gets.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagWithTextAndArrowView)
 
-        val tagText = typedArray.getString(3)
+        val tagText = typedArray.getString(R.styleable.TagWithTextAndArrowView_ttaTag)
         val tagView = findViewById<TextView>(R.id.tvTag)
         tagView.text = tagText
 
-        val rightText = typedArray.getString(0)
+        val rightText = typedArray.getString(R.styleable.TagWithTextAndArrowView_ttaRightText)
         val rightTextView = findViewById<TextView>(R.id.tvRightText)
         rightTextView.text = rightText
 
-        val rightTextColor = typedArray.getColor(1, resources.getColor(R.color.colorBlack33))
+        val rightTextColor = typedArray.getColor(R.styleable.TagWithTextAndArrowView_ttaRightTextColor, resources.getColor(R.color.colorBlack33))
         findViewById<TextView>(R.id.tvRightText).setTextColor(rightTextColor)
 
         // getDimension returns pixels, so the size is applied with COMPLEX_UNIT_PX to avoid
         // scaling it a second time.
-        val rightTextSize = typedArray.getDimension(2, resources.getDimension(R.dimen.font_text))
+        val rightTextSize = typedArray.getDimension(R.styleable.TagWithTextAndArrowView_ttaRightTextSize, resources.getDimension(R.dimen.font_text))
         findViewById<TextView>(R.id.tvRightText).setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize)
 
         // Recycled only after every attribute has been read; reading afterwards is not allowed.

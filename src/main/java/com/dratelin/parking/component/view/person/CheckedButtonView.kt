@@ -32,20 +32,16 @@ class CheckedButtonView @JvmOverloads constructor(
 
     @SuppressLint("ResourceType")
     override fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        // Attributes are read by position within PersonCheckedButton. If that styleable's
-        // attribute order changes, the text and the checked state will be read from the wrong
-        // entries.
         val array = context.obtainStyledAttributes(
             attrs,
-            com.dratelin.parking.R.styleable.PersonCheckedButton
+            R.styleable.PersonCheckedButton
         )
-        // index 1: button text, index 0: initial checked state
-        val text = array.getString(1)
-        val textview = findViewById<TextView>(com.dratelin.parking.R.id.tvCheckedButtonText)
+        val text = array.getString(R.styleable.PersonCheckedButton_cbText)
+        val textview = findViewById<TextView>(R.id.tvCheckedButtonText)
         textview.text = text
         val isChecked =
-            array.getBoolean(0, false)
-        val checkbox = findViewById<CheckBox>(com.dratelin.parking.R.id.checkbox)
+            array.getBoolean(R.styleable.PersonCheckedButton_cbChecked, false)
+        val checkbox = findViewById<CheckBox>(R.id.checkbox)
         // This runs before the listener below is registered, so the initial state does not change
         // the text colour and is not reported to mOnChangedListener.
         checkbox.isChecked = isChecked
@@ -54,13 +50,13 @@ class CheckedButtonView @JvmOverloads constructor(
         // recycle() is not allowed.
         array.recycle()
 
-        findViewById<CheckBox>(com.dratelin.parking.R.id.checkbox).setOnCheckedChangeListener(object :
+        findViewById<CheckBox>(R.id.checkbox).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // Checked shows white text and unchecked shows colorBlack33. This runs for both
                 // user taps and setChecked calls.
                 if (isChecked) {
-                    findViewById<TextView>(com.dratelin.parking.R.id.tvCheckedButtonText).setTextColor(
+                    findViewById<TextView>(R.id.tvCheckedButtonText).setTextColor(
                         resources.getColor(
                             android.R.color.white
                         )
@@ -86,12 +82,12 @@ class CheckedButtonView @JvmOverloads constructor(
      * whenever the value actually changes.
      */
     fun setChecked(checked: Boolean) {
-        val checkbox = findViewById<CheckBox>(com.dratelin.parking.R.id.checkbox)
+        val checkbox = findViewById<CheckBox>(R.id.checkbox)
         checkbox.isChecked = checked
     }
 
     fun isChecked(): Boolean {
-        val checkbox = findViewById<CheckBox>(com.dratelin.parking.R.id.checkbox)
+        val checkbox = findViewById<CheckBox>(R.id.checkbox)
         return checkbox.isChecked
     }
 
