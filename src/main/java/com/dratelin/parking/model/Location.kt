@@ -168,7 +168,7 @@ class Location : BaseRxModel() {
                 Logger.e("高德地图客户端已经安装")
             } else {
                 Logger.e("没有安装高德地图客户端")
-                ToastUtil.short_(context, "请安装高德地图App")
+                ToastUtil.short(context, "请安装高德地图App")
             }
         } catch (e: URISyntaxException) {
             e.printStackTrace()

@@ -31,13 +31,13 @@ class ToastUtil {
         /**
          * Sets the duration before showing, so the same toast can switch between short and long.
          */
-        fun short_(text: CharSequence) {
+        fun short(text: CharSequence) {
             toast.duration = Toast.LENGTH_SHORT
             textView.text = text
             toast.show()
         }
 
-        fun long_(text: CharSequence) {
+        fun long(text: CharSequence) {
             toast.duration = Toast.LENGTH_LONG
             textView.text = text
             toast.show()
@@ -55,24 +55,22 @@ class ToastUtil {
         @SuppressLint("StaticFieldLeak")
         private var toast: CustomToast? = null
 
-        fun short_(context: Context, message: String) {
+        fun short(context: Context, message: String) {
             if (toast == null) {
                 toast = ToastUtil.CustomToast(context, message, Toast.LENGTH_SHORT)
             }
-            toast?.short_(message)
+            toast?.short(message)
         }
 
-        fun short(context: Context, message: String) = short_(context, message)
-
         /**
-         * The initial duration does not matter here, because long_ sets LENGTH_LONG before
+         * The initial duration does not matter here, because long sets LENGTH_LONG before
          * showing.
          */
-        fun long_(context: Context, message: String) {
+        fun long(context: Context, message: String) {
             if (toast == null) {
                 toast = ToastUtil.CustomToast(context, message, Toast.LENGTH_SHORT)
             }
-            toast?.long_(message)
+            toast?.long(message)
         }
     }
 }

@@ -90,7 +90,7 @@ class HomeMapActivity : DrawerActivity() {
             setToolBarLocation(it.cityName)
             startLocation()
         } ?: also {
-            ToastUtil.short_(this, "获取城市失败，请重新选择")
+            ToastUtil.short(this, "获取城市失败，请重新选择")
         }
 
         MobclickAgent.onPageStart("地图主页")
@@ -167,7 +167,7 @@ class HomeMapActivity : DrawerActivity() {
 
             override fun onError(error: Throwable) {
                 Logger.e("onError error: $error")
-                ToastUtil.short_(this@HomeMapActivity, "获取位置出错")
+                ToastUtil.short(this@HomeMapActivity, "获取位置出错")
             }
         })
     }
@@ -209,13 +209,13 @@ class HomeMapActivity : DrawerActivity() {
                 if (null != data && data.isNotEmpty()) {
                     showParkingMarkers(data)
                 } else {
-                    ToastUtil.short_(this@HomeMapActivity, "当前区域无停车位")
+                    ToastUtil.short(this@HomeMapActivity, "当前区域无停车位")
                 }
 
             }
 
             override fun onError(e: Throwable) {
-                ToastUtil.short_(this@HomeMapActivity, "获取停车位数据异常")
+                ToastUtil.short(this@HomeMapActivity, "获取停车位数据异常")
             }
 
         })
@@ -232,12 +232,12 @@ class HomeMapActivity : DrawerActivity() {
                 if (null != data && data.isNotEmpty()) {
                     showParkingMarkers(data)
                 } else {
-                    ToastUtil.short_(this@HomeMapActivity, "当前区域无停车位")
+                    ToastUtil.short(this@HomeMapActivity, "当前区域无停车位")
                 }
             }
 
             override fun onError(e: Throwable) {
-                ToastUtil.short_(this@HomeMapActivity, "获取停车位数据异常")
+                ToastUtil.short(this@HomeMapActivity, "获取停车位数据异常")
             }
 
         })

@@ -98,7 +98,7 @@ class PersonalParkingDetailActivity : AbstractMaterialActivity() {
             mOrder.createOrder(object : IModelComplete<RespResult> {
                 override fun onComplete(data: RespResult?) {
                     Logger.e("createOrder data: " + data)
-                    ToastUtil.short_(this@PersonalParkingDetailActivity, "支付成功")
+                    ToastUtil.short(this@PersonalParkingDetailActivity, "支付成功")
                     hideLoading()
                     closeActivity()
                 }
@@ -106,7 +106,7 @@ class PersonalParkingDetailActivity : AbstractMaterialActivity() {
                 override fun onError(e: Throwable) {
                     Logger.e("createOrder e: " + e)
                     hideLoading()
-                    ToastUtil.short_(this@PersonalParkingDetailActivity, "订单创建失败，请重试")
+                    ToastUtil.short(this@PersonalParkingDetailActivity, "订单创建失败，请重试")
                 }
             })
         })
@@ -172,7 +172,7 @@ class PersonalParkingDetailActivity : AbstractMaterialActivity() {
 
                 override fun onError(e: Throwable) {
                     hideLoading()
-                    ToastUtil.short_(this@PersonalParkingDetailActivity, "获取账户余额失败")
+                    ToastUtil.short(this@PersonalParkingDetailActivity, "获取账户余额失败")
                 }
             })
         }

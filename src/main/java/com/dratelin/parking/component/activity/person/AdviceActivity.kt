@@ -32,7 +32,7 @@ class AdviceActivity : AbstractMaterialActivity() {
                 val advice = etAdvice.getText().toString().trim()
 
                 if(StringUtil.isBlank(advice)) {
-                    ToastUtil.short_(this@AdviceActivity, "请填写建议")
+                    ToastUtil.short(this@AdviceActivity, "请填写建议")
                     return
                 }
 
@@ -43,12 +43,12 @@ class AdviceActivity : AbstractMaterialActivity() {
                     override fun onComplete(data: RespResult?) {
                         Logger.e("uploadAdvice data: " + data)
                         hideLoading()
-                        ToastUtil.short_(this@AdviceActivity, "提交成功")
+                        ToastUtil.short(this@AdviceActivity, "提交成功")
                     }
 
                     override fun onError(e: Throwable) {
                         hideLoading()
-                        ToastUtil.short_(this@AdviceActivity, "提交失败，请重试")
+                        ToastUtil.short(this@AdviceActivity, "提交失败，请重试")
                     }
                 })
             }

@@ -88,12 +88,12 @@ class DepositActivity : AbstractMaterialActivity() {
                 // Only error code 0 counts as a paid deposit and closes the screen; -1 (missing
                 // extra) and any other code show the failure toast and keep the screen open.
                 if(errCode != null && errCode == 0) {
-                    ToastUtil.short_(this@DepositActivity, "支付押金成功")
+                    ToastUtil.short(this@DepositActivity, "支付押金成功")
                     closeActivity()
 
                 } else {
                     Logger.e("onReceive(): wechat payfor failed," + errCode + ", " + errMsg)
-                    ToastUtil.short_(this@DepositActivity, "支付失败:" + errCode + ", " + errMsg)
+                    ToastUtil.short(this@DepositActivity, "支付失败:" + errCode + ", " + errMsg)
                 }
             }
         }
@@ -132,7 +132,7 @@ class DepositActivity : AbstractMaterialActivity() {
                 if (data != null && data.result === true) {
                     invokeWechatClient(data)
                 } else {
-                    ToastUtil.short_(this@DepositActivity, "请求服务器支付失败")
+                    ToastUtil.short(this@DepositActivity, "请求服务器支付失败")
                 }
 
                 hideLoading()
@@ -146,7 +146,7 @@ class DepositActivity : AbstractMaterialActivity() {
             }
 
             override fun onError(e: Throwable) {
-                ToastUtil.short_(this@DepositActivity, "微信支付失败")
+                ToastUtil.short(this@DepositActivity, "微信支付失败")
                 hideLoading()
             }
         })
@@ -177,7 +177,7 @@ class DepositActivity : AbstractMaterialActivity() {
                     msgApi.sendReq(request)
 
                 } catch (e: Exception) {
-                    ToastUtil.short_(this@DepositActivity, "发送微信支付请求失败")
+                    ToastUtil.short(this@DepositActivity, "发送微信支付请求失败")
                 }
             }
         })

@@ -75,7 +75,7 @@ class DiscountsActivity : AbstractMaterialActivity() {
             }
 
             override fun onError(e: Throwable) {
-                ToastUtil.short_(this@DiscountsActivity, "获取优惠券列表异常")
+                ToastUtil.short(this@DiscountsActivity, "获取优惠券列表异常")
             }
         })
     }

@@ -56,7 +56,7 @@ class OrderDetailsActivity : AbstractMaterialActivity() {
                         mOrder.cancelOrder(mOrderId, object : IModelComplete<RespResult> {
                             override fun onComplete(data: RespResult?) {
                                 hideLoading()
-                                ToastUtil.short_(this@OrderDetailsActivity, "订单取消成功")
+                                ToastUtil.short(this@OrderDetailsActivity, "订单取消成功")
                                 // The screen closes only after a successful cancel; on error it
                                 // stays open for a retry.
                                 closeActivity()
@@ -64,7 +64,7 @@ class OrderDetailsActivity : AbstractMaterialActivity() {
 
                             override fun onError(e: Throwable) {
                                 hideLoading()
-                                ToastUtil.short_(this@OrderDetailsActivity, "订单取消失败，请重试")
+                                ToastUtil.short(this@OrderDetailsActivity, "订单取消失败，请重试")
                             }
                         })
                     }
@@ -108,7 +108,7 @@ class OrderDetailsActivity : AbstractMaterialActivity() {
                     findViewById<TagTextView>(R.id.tagSubscribeTime).setText(item.reservationTime)
                     findViewById<TagTextView>(R.id.tagParkingFee).setText("￥${item.orderAmount}")
                 } else {
-                    ToastUtil.short_(this@OrderDetailsActivity, "获取订单详情失败，请重试")
+                    ToastUtil.short(this@OrderDetailsActivity, "获取订单详情失败，请重试")
                 }
                 // Loading is hidden after the views are filled, so a throw above leaves the
                 // spinner showing.
@@ -117,7 +117,7 @@ class OrderDetailsActivity : AbstractMaterialActivity() {
 
             override fun onError(e: Throwable) {
                 hideLoading()
-                ToastUtil.short_(this@OrderDetailsActivity, "获取订单详情失败，请重试")
+                ToastUtil.short(this@OrderDetailsActivity, "获取订单详情失败，请重试")
                 Logger.e("getOrderDetail e: $e")
             }
         })

@@ -56,9 +56,9 @@ class OrderDissentActivity : AbstractMaterialActivity() {
                 val account = findViewById<EditText>(R.id.etAccountFor).text.toString().trim()
                 // The photo is checked before the note, so only one hint shows per tap.
                 if (StringUtil.isBlank(mLiveImgPath)) {
-                    ToastUtil.short_(this@OrderDissentActivity, "请添加现场图")
+                    ToastUtil.short(this@OrderDissentActivity, "请添加现场图")
                 } else if (StringUtil.isBlank(account)){
-                    ToastUtil.short_(this@OrderDissentActivity, "请填写异议说明")
+                    ToastUtil.short(this@OrderDissentActivity, "请填写异议说明")
                 } else {
                     val liveImgFile = File(mLiveImgPath)
                     showLoading()
@@ -76,19 +76,19 @@ class OrderDissentActivity : AbstractMaterialActivity() {
                                     hideLoading()
                                     // The screen stays open after success, so the user can submit
                                     // again.
-                                    ToastUtil.short_(this@OrderDissentActivity, "提交异议成功")
+                                    ToastUtil.short(this@OrderDissentActivity, "提交异议成功")
                                 }
 
                                 override fun onError(e: Throwable) {
                                     hideLoading()
-                                    ToastUtil.short_(this@OrderDissentActivity, "提交异议失败，请重试")
+                                    ToastUtil.short(this@OrderDissentActivity, "提交异议失败，请重试")
                                 }
                             })
                         }
 
                         override fun onError(e: Throwable) {
                             hideLoading()
-                            ToastUtil.short_(this@OrderDissentActivity, "上传现场图失败，请重试")
+                            ToastUtil.short(this@OrderDissentActivity, "上传现场图失败，请重试")
                         }
                     })
                 }
@@ -121,7 +121,7 @@ class OrderDissentActivity : AbstractMaterialActivity() {
         // A cancelled pick is ignored silently; only an OK result with no data shows a hint.
         if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
-                ToastUtil.short_(this, "请选择图片")
+                ToastUtil.short(this, "请选择图片")
             } else {
                 if (requestCode == ActivityUtil.REQUEST_CODE_ALBUM_ADD_LIVE) {
                     // The album returns a content Uri, which is turned into a file path for the
@@ -129,7 +129,7 @@ class OrderDissentActivity : AbstractMaterialActivity() {
                     mLiveImgPath = AlbumUtil.obtainImagePath(this, data.data)
                     Logger.e("mLiveImgPath: $mLiveImgPath")
                     // A path that cannot be resolved asks for another picture.
-                    mLiveImgPath?.also { GlideUtil.load(this, findViewById(R.id.ivLivePic), it) } ?: ToastUtil.short_(this, "请选择图片")
+                    mLiveImgPath?.also { GlideUtil.load(this, findViewById(R.id.ivLivePic), it) } ?: ToastUtil.short(this, "请选择图片")
                 }
             }
         }

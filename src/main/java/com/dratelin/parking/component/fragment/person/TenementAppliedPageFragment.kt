@@ -90,27 +90,27 @@ class TenementAppliedPageFragment: BaseFragment() {
                 // and a community chosen from the wheel dialog are both picked up.
                 val newName = requireView().findViewById<TagWithTextAndArrowView>(R.id.ttaCellName).getRightText().trim()
                 if(StringUtil.isBlank(newName)) {
-                    ToastUtil.short_(context!!, "所在小区不能为空")
+                    ToastUtil.short(context!!, "所在小区不能为空")
                     return
                 }
                 val newParkingLotNo = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceNum).getText().trim()
                 if(StringUtil.isBlank(newParkingLotNo)) {
-                    ToastUtil.short_(context!!, "车位编号不能为空")
+                    ToastUtil.short(context!!, "车位编号不能为空")
                     return
                 }
                 val newParkingSpacePos = requireView().findViewById<TagEditTextView>(R.id.editParkingSpacePos).getText().trim()
                 if(StringUtil.isBlank(newParkingSpacePos)) {
-                    ToastUtil.short_(context!!, "大致位置不能为空")
+                    ToastUtil.short(context!!, "大致位置不能为空")
                     return
                 }
                 val newParkingSpaceBuildNum = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceBuildNum).getText().trim()
                 if(StringUtil.isBlank(newParkingSpaceBuildNum)) {
-                    ToastUtil.short_(context!!, "楼幢号码不能为空")
+                    ToastUtil.short(context!!, "楼幢号码不能为空")
                     return
                 }
                 val newParkingSpaceSetFee = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceSetFee).getText().trim()
                 if(StringUtil.isBlank(newParkingSpaceSetFee)) {
-                    ToastUtil.short_(context!!, "请设定价格")
+                    ToastUtil.short(context!!, "请设定价格")
                     return
                 }
                 // The fee is sent as a whole number. "12" passes, while "12.5" or "abc" fails
@@ -119,27 +119,27 @@ class TenementAppliedPageFragment: BaseFragment() {
                 try {
                     newParkingSpaceSetFeeNum = Integer.parseInt(newParkingSpaceSetFee)
                 }catch (e: NumberFormatException) {
-                    ToastUtil.short_(context!!, "请输入数字价格")
+                    ToastUtil.short(context!!, "请输入数字价格")
                     return
                 }
                 // Zero is accepted as a price; only values below zero are refused.
                 if(newParkingSpaceSetFeeNum < 0) {
-                    ToastUtil.short_(context!!, "价格不能为负数")
+                    ToastUtil.short(context!!, "价格不能为负数")
                     return
                 }
                 val newDetailAddress = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceLoc).getText().trim()
                 if(StringUtil.isBlank(newDetailAddress)) {
-                    ToastUtil.short_(context!!, "车位位置不能为空")
+                    ToastUtil.short(context!!, "车位位置不能为空")
                     return
                 }
                 val newRealName = requireView().findViewById<TagEditTextView>(R.id.editName).getText().trim()
                 if(StringUtil.isBlank(newRealName)) {
-                    ToastUtil.short_(context!!, "姓名不能为空")
+                    ToastUtil.short(context!!, "姓名不能为空")
                     return
                 }
                 val newContactPhone = requireView().findViewById<TagEditTextView>(R.id.editPhoneNum).getText().trim()
                 if(StringUtil.isBlank(newContactPhone)) {
-                    ToastUtil.short_(context!!, "联系电话不能为空")
+                    ToastUtil.short(context!!, "联系电话不能为空")
                     return
                 }
                 // Every required field has passed by this point. Each path below must call
@@ -191,11 +191,11 @@ class TenementAppliedPageFragment: BaseFragment() {
                                             object : IModelComplete<RespResult> {
                                                 override fun onComplete(data: RespResult?) {
                                                     hideLoading()
-                                                    ToastUtil.short_(requireActivity(), "修改成功")
+                                                    ToastUtil.short(requireActivity(), "修改成功")
                                                 }
                                                 override fun onError(e: Throwable) {
                                                     hideLoading()
-                                                    ToastUtil.short_(
+                                                    ToastUtil.short(
                                                         requireActivity(),
                                                         "修改失败，请重试"
                                                     )
@@ -205,7 +205,7 @@ class TenementAppliedPageFragment: BaseFragment() {
 
                                     override fun onError(e: Throwable) {
                                         hideLoading()
-                                        ToastUtil.short_(context!!, "上传小区门口图失败，请重试")
+                                        ToastUtil.short(context!!, "上传小区门口图失败，请重试")
                                     }
                                 })
                             } else {
@@ -234,11 +234,11 @@ class TenementAppliedPageFragment: BaseFragment() {
                                     object : IModelComplete<RespResult> {
                                         override fun onComplete(data: RespResult?) {
                                             hideLoading()
-                                            ToastUtil.short_(requireActivity(), "修改成功")
+                                            ToastUtil.short(requireActivity(), "修改成功")
                                         }
                                         override fun onError(e: Throwable) {
                                             hideLoading()
-                                            ToastUtil.short_(requireActivity(), "修改失败，请重试")
+                                            ToastUtil.short(requireActivity(), "修改失败，请重试")
                                         }
                                     })
                             }
@@ -246,7 +246,7 @@ class TenementAppliedPageFragment: BaseFragment() {
 
                         override fun onError(e: Throwable) {
                             hideLoading()
-                            ToastUtil.short_(context!!, "上传车位拍照图失败，请重试")
+                            ToastUtil.short(context!!, "上传车位拍照图失败，请重试")
                         }
                     })
                 }else if(StringUtil.isNotBlank(mQuartersImgPath)) {
@@ -277,18 +277,18 @@ class TenementAppliedPageFragment: BaseFragment() {
                                 object : IModelComplete<RespResult> {
                                     override fun onComplete(data: RespResult?) {
                                         hideLoading()
-                                        ToastUtil.short_(requireActivity(), "修改成功")
+                                        ToastUtil.short(requireActivity(), "修改成功")
                                     }
                                     override fun onError(e: Throwable) {
                                         hideLoading()
-                                        ToastUtil.short_(requireActivity(), "修改失败，请重试")
+                                        ToastUtil.short(requireActivity(), "修改失败，请重试")
                                     }
                                 })
                         }
 
                         override fun onError(e: Throwable) {
                             hideLoading()
-                            ToastUtil.short_(context!!, "上传小区门口图失败，请重试")
+                            ToastUtil.short(context!!, "上传小区门口图失败，请重试")
                         }
                     })
                 }else {
@@ -316,11 +316,11 @@ class TenementAppliedPageFragment: BaseFragment() {
                         object : IModelComplete<RespResult> {
                             override fun onComplete(data: RespResult?) {
                                 (requireActivity() as TenementActivity).hideLoading()
-                                ToastUtil.short_(requireActivity(), "修改成功")
+                                ToastUtil.short(requireActivity(), "修改成功")
                             }
                             override fun onError(e: Throwable) {
                                 (requireActivity() as TenementActivity).hideLoading()
-                                ToastUtil.short_(requireActivity(), "修改失败，请重试")
+                                ToastUtil.short(requireActivity(), "修改失败，请重试")
                             }
                         })
                 }
@@ -401,16 +401,16 @@ class TenementAppliedPageFragment: BaseFragment() {
                         // when the modify button is pressed, not here.
                         mParkingLotImgPath = AlbumUtil.obtainImagePath(requireActivity(), data.data)
                         Logger.e("mParkingLotImgPath: $mParkingLotImgPath")
-                        mParkingLotImgPath?.also { GlideUtil.load(this, it, requireView().findViewById(R.id.ivParkingSpacePic)) } ?: ToastUtil.short_(context!!, "请选择图片")
+                        mParkingLotImgPath?.also { GlideUtil.load(this, it, requireView().findViewById(R.id.ivParkingSpacePic)) } ?: ToastUtil.short(context!!, "请选择图片")
                     }
                     ActivityUtil.REQUEST_CODE_ALBUM_ADD_CELL_GAGE -> {
                         mQuartersImgPath = AlbumUtil.obtainImagePath(requireActivity(), data.data)
                         Logger.e("mQuartersImgPath: $mQuartersImgPath")
-                        mQuartersImgPath?.also { GlideUtil.load(this, it, requireView().findViewById(R.id.ivCellGagePic)) } ?: ToastUtil.short_(context!!, "请选择图片")
+                        mQuartersImgPath?.also { GlideUtil.load(this, it, requireView().findViewById(R.id.ivCellGagePic)) } ?: ToastUtil.short(context!!, "请选择图片")
                     }
                 }
             } else {
-                ToastUtil.short_(context!!, "请选择图片")
+                ToastUtil.short(context!!, "请选择图片")
             }
         }
     }
@@ -431,7 +431,7 @@ class TenementAppliedPageFragment: BaseFragment() {
             }
 
             override fun onError(error: Throwable) {
-                ToastUtil.short_(requireActivity(), "获取当前位置失败，请手动输入车位位置")
+                ToastUtil.short(requireActivity(), "获取当前位置失败，请手动输入车位位置")
             }
         })
     }
@@ -454,10 +454,10 @@ class TenementAppliedPageFragment: BaseFragment() {
                     fillNearCellNames()
                     showCellInfo()
                 }else
-                    ToastUtil.short_(context!!, "获取附近小区列表失败，请重试")
+                    ToastUtil.short(context!!, "获取附近小区列表失败，请重试")
             }
             override fun onError(e: Throwable) {
-                ToastUtil.short_(context!!, "获取附近小区列表失败，请重试")
+                ToastUtil.short(context!!, "获取附近小区列表失败，请重试")
             }
         })
     }
@@ -497,7 +497,7 @@ class TenementAppliedPageFragment: BaseFragment() {
      */
     private fun showNearCurrentLocCells() {
         if(mNearCellNames.size == 0)
-            ToastUtil.short_(requireActivity(), "正在获取附近小区信息，请稍等")
+            ToastUtil.short(requireActivity(), "正在获取附近小区信息，请稍等")
         else {
             mCellWheelDialog = WheelDialog(requireActivity()).setItems(mNearCellNames)
                 .setTitle("请选择小区")

@@ -96,19 +96,19 @@ class TenementRentTimeManagePageFragment : BaseFragment() {
                     // message when its status is not ok.
                     if (data != null) {
                         if (isOk(data!!.status)) {
-                            ToastUtil.short_(activity!!, "修改成功")
+                            ToastUtil.short(activity!!, "修改成功")
                         } else {
-                            ToastUtil.short_(activity!!, data!!.message)
+                            ToastUtil.short(activity!!, data!!.message)
                         }
                     } else {
-                        ToastUtil.short_(activity!!, "修改失败，请重试")
+                        ToastUtil.short(activity!!, "修改失败，请重试")
                     }
                 }
 
                 override fun onError(e: Throwable) {
                     hideLoading()
                     Logger.e("updateRentTime e: $e");
-                    ToastUtil.short_(activity!!, "修改失败，请重试")
+                    ToastUtil.short(activity!!, "修改失败，请重试")
                 }
             })
         }
@@ -137,14 +137,14 @@ class TenementRentTimeManagePageFragment : BaseFragment() {
                 if (data != null) {
                     initView(data)
                 } else {
-                    ToastUtil.short_(context!!, "获取租赁时间失败")
+                    ToastUtil.short(context!!, "获取租赁时间失败")
                 }
                 // Hides the loading indicator on success, but the error path leaves it alone.
                 hideLoading()
             }
 
             override fun onError(e: Throwable) {
-                ToastUtil.short_(context!!, "获取租赁时间失败")
+                ToastUtil.short(context!!, "获取租赁时间失败")
                 Logger.e("getRentTime e: $e");
 
             }

@@ -120,7 +120,7 @@ class TenementToApplyPageFragment : BaseFragment() {
             }
 
             override fun onError(error: Throwable) {
-                ToastUtil.short_(requireActivity(), "获取当前位置失败，请手动输入车位位置")
+                ToastUtil.short(requireActivity(), "获取当前位置失败，请手动输入车位位置")
             }
         })
     }
@@ -138,15 +138,15 @@ class TenementToApplyPageFragment : BaseFragment() {
                     Logger.e("mParkingLotImgPath: $mParkingLotImgPath")
                     var view: ImageView = requireView().findViewById(R.id.ivAddParkingSpacePic)
                     // A path that cannot be resolved asks for another picture.
-                    mParkingLotImgPath?.also { GlideUtil.load(this, it, view) } ?: ToastUtil.short_(requireContext(), "请选择图片")
+                    mParkingLotImgPath?.also { GlideUtil.load(this, it, view) } ?: ToastUtil.short(requireContext(), "请选择图片")
                 } else if (requestCode == ActivityUtil.REQUEST_CODE_ALBUM_ADD_CELL_GAGE){
                     mQuartersImgPath = AlbumUtil.obtainImagePath(requireActivity(), data.data)
                     Logger.e("mQuartersImgPath: $mQuartersImgPath")
                     var view: ImageView = requireView().findViewById(R.id.ivAddCellGagePic)
-                    mQuartersImgPath?.also { GlideUtil.load(this, it, view) } ?: ToastUtil.short_(requireContext(), "请选择图片")
+                    mQuartersImgPath?.also { GlideUtil.load(this, it, view) } ?: ToastUtil.short(requireContext(), "请选择图片")
                 }
             } else {
-                ToastUtil.short_(requireContext(), "请选择图片")
+                ToastUtil.short(requireContext(), "请选择图片")
             }
         }
     }
@@ -154,31 +154,31 @@ class TenementToApplyPageFragment : BaseFragment() {
     private fun apply() {
         val cellName = requireView().findViewById<TagWithTextAndArrowView>(R.id.ttaCellName).getRightText().trim()
         if (StringUtil.isBlank(cellName)) {
-            ToastUtil.short_(requireContext(), "小区名称不能为空")
+            ToastUtil.short(requireContext(), "小区名称不能为空")
             return
         }
 
         val parkingSpaceNum = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceNum).getText().trim()
         if (StringUtil.isBlank(parkingSpaceNum)) {
-            ToastUtil.short_(requireContext(), "车位编号不能为空")
+            ToastUtil.short(requireContext(), "车位编号不能为空")
             return
         }
 
         val parkingSpacePos = requireView().findViewById<TagEditTextView>(R.id.editParkingSpacePos).getText().trim()
         if (StringUtil.isBlank(parkingSpacePos)) {
-            ToastUtil.short_(requireContext(), "大致位置不能为空")
+            ToastUtil.short(requireContext(), "大致位置不能为空")
             return
         }
 
         val parkingSpaceBuildNum = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceBuildNum).getText().trim()
         if (StringUtil.isBlank(parkingSpaceBuildNum)) {
-            ToastUtil.short_(requireContext(), "楼幢号码不能为空")
+            ToastUtil.short(requireContext(), "楼幢号码不能为空")
             return
         }
 
         val parkingSpaceSetFee = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceSetFee).getText().trim()
         if (StringUtil.isBlank(parkingSpaceSetFee)) {
-            ToastUtil.short_(requireContext(), "请设定价格")
+            ToastUtil.short(requireContext(), "请设定价格")
             return
         }
 
@@ -188,43 +188,43 @@ class TenementToApplyPageFragment : BaseFragment() {
         try {
             parkingSpaceSetFeeNum = Integer.parseInt(parkingSpaceSetFee)
         } catch (e: NumberFormatException) {
-            ToastUtil.short_(requireContext(), "请输入数字价格")
+            ToastUtil.short(requireContext(), "请输入数字价格")
             return
         }
 
         // Zero passes, so a free space can be submitted; only negatives are refused.
         if (parkingSpaceSetFeeNum < 0) {
-            ToastUtil.short_(requireContext(), "价格不能为负数")
+            ToastUtil.short(requireContext(), "价格不能为负数")
             return
         }
 
         val parkingSpaceLoc = requireView().findViewById<TagEditTextView>(R.id.editParkingSpaceLoc).getText().trim()
         if (StringUtil.isBlank(parkingSpaceLoc)) {
-            ToastUtil.short_(requireContext(), "车位位置不能为空")
+            ToastUtil.short(requireContext(), "车位位置不能为空")
             return
         }
 
         val name = requireView().findViewById<TagEditTextView>(R.id.editName).getText().trim()
         if (StringUtil.isBlank(name)) {
-            ToastUtil.short_(requireContext(), "您的姓名不能为空")
+            ToastUtil.short(requireContext(), "您的姓名不能为空")
             return
         }
 
         val phoneNum = requireView().findViewById<TagEditTextView>(R.id.editPhoneNum).getText().trim()
         if (StringUtil.isBlank(phoneNum)) {
-            ToastUtil.short_(requireContext(), "联系电话不能为空")
+            ToastUtil.short(requireContext(), "联系电话不能为空")
             return
         }
 
         // The image paths are set only by onActivityResult, so these checks require both pictures
         // to be picked from the album before upload.
         if (StringUtil.isBlank(mParkingLotImgPath)) {
-            ToastUtil.short_(requireContext(), "请选择车位拍照图")
+            ToastUtil.short(requireContext(), "请选择车位拍照图")
             return
         }
 
         if (StringUtil.isBlank(mQuartersImgPath)) {
-            ToastUtil.short_(requireContext(), "请选择小区门口图")
+            ToastUtil.short(requireContext(), "请选择小区门口图")
             return
         }
 
@@ -268,19 +268,19 @@ class TenementToApplyPageFragment : BaseFragment() {
                         mCity.applyParking(requireActivity(), reqApplyParking, object: IModelComplete<RespResult> {
                             override fun onComplete(data: RespResult?) {
                                 hideLoading()
-                                ToastUtil.short_(requireActivity(), "提交申请成功")
+                                ToastUtil.short(requireActivity(), "提交申请成功")
                             }
 
                             override fun onError(e: Throwable) {
                                 hideLoading()
-                                ToastUtil.short_(requireActivity(), "提交申请失败，请重试")
+                                ToastUtil.short(requireActivity(), "提交申请失败，请重试")
                             }
                         })
                     }
 
                     override fun onError(e: Throwable) {
                         hideLoading()
-                        ToastUtil.short_(requireContext(), "上传小区门口图失败，请重试")
+                        ToastUtil.short(requireContext(), "上传小区门口图失败，请重试")
                     }
                 })
 
@@ -288,7 +288,7 @@ class TenementToApplyPageFragment : BaseFragment() {
 
             override fun onError(e: Throwable) {
                 hideLoading()
-                ToastUtil.short_(requireContext(), "上传车位拍照图失败，请重试")
+                ToastUtil.short(requireContext(), "上传车位拍照图失败，请重试")
             }
         })
 
@@ -298,7 +298,7 @@ class TenementToApplyPageFragment : BaseFragment() {
         // An empty name list means the community lookup has not finished or failed; the wheel is
         // not opened without items.
         if (mNearCellNames.size == 0) {
-            ToastUtil.short_(requireActivity(), "正在获取附近小区信息，请稍等")
+            ToastUtil.short(requireActivity(), "正在获取附近小区信息，请稍等")
             return
         }
 
@@ -338,7 +338,7 @@ class TenementToApplyPageFragment : BaseFragment() {
                     fillNearCellNames()
                     showCellInfo()
                 } else {
-                    ToastUtil.short_(requireContext(), "获取附近小区列表失败，请重试")
+                    ToastUtil.short(requireContext(), "获取附近小区列表失败，请重试")
                 }
 
                 hideLoading()
@@ -346,7 +346,7 @@ class TenementToApplyPageFragment : BaseFragment() {
 
             override fun onError(e: Throwable) {
                 hideLoading()
-                ToastUtil.short_(requireContext(), "获取附近小区列表失败，请重试")
+                ToastUtil.short(requireContext(), "获取附近小区列表失败，请重试")
             }
         })
     }
