@@ -18,11 +18,9 @@ class ParkingUtil {
          * Uses integer division, so 1500 gives "1km" and exactly 1000 stays "1000m".
          */
         fun getDistanceStr(distance: Int): String {
-            var distance = distance
             var disStr = distance.toString() + "m"
             if (distance > 1000) {
-                distance /= 1000
-                disStr = distance.toString() + "km"
+                disStr = (distance / 1000).toString() + "km"
             }
             return disStr
         }

@@ -37,15 +37,14 @@ open class BaseApiService<E> {
      * 执行方法调度
      */
     fun <T> execute(ob: Observable<T>?, callback: IObservableComplete<T>?) {
-        var ob = ob
         // The request runs on the io scheduler and callbacks are delivered on the main thread, so
         // handlers may touch views.
-        ob = ob!!.observeOn(AndroidSchedulers.mainThread())
+        val observable = ob!!.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
         // A null callback still subscribes, so the request is sent and its result is dropped.
-        val disposable = ob.subscribe(Consumer<T> { `object` ->
+        val disposable = observable.subscribe(Consumer<T> { result ->
             if (callback != null) {
-                callback.onComplete(`object`)
+                callback.onComplete(result)
             }
         }, Consumer<Throwable> { throwable ->
             throwable.printStackTrace()

@@ -26,8 +26,7 @@ class ObservableListComplete<T> : IObservableComplete<RespResult> {
             callback?.onComplete(data!!.status, data!!.message, jsonModel)
         } else {
             val dataMap = data?.content as Map<*, *>
-            var dataJson = dataMap.get(key)
-            dataJson = dataJson ?: ""
+            val dataJson = dataMap.get(key) ?: ""
             if (dataJson != "") {
                 val jsonModel = JsonUtil.fromJsonArray(
                         dataJson, clazz

@@ -2,6 +2,7 @@ package com.dratelin.parking.network.util
 
 import com.dratelin.parking.BuildConfig
 import com.dratelin.parking.ParkingApp
+import com.dratelin.parking.config.Constant
 import com.dratelin.parking.network.config.ApiConfig
 import com.dratelin.parking.util.ShareprefUtils
 import java.util.concurrent.TimeUnit
@@ -26,10 +27,10 @@ class RetrofitUtil {
         private val okClientInstance: OkHttpClient = buildOkHttpClientInstance()
 
         //通过Retrofit拿到接口动态代理
-        fun <T> createService(ApiInterface: Class<T>): T {
+        fun <T> createService(apiInterface: Class<T>): T {
             // Each call builds a new Retrofit from a fresh builder, but every service shares the
             // single OkHttpClient.
-            return builder.build().create(ApiInterface)
+            return builder.build().create(apiInterface)
         }
 
         //建立OkHttpClient实例
@@ -40,7 +41,7 @@ class RetrofitUtil {
                     .readTimeout(okClientReadTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(okClientWriteTimeout, TimeUnit.MILLISECONDS)
                     .addInterceptor(Interceptor { chain ->
-                        val token = ShareprefUtils.getString(ParkingApp.context(), "token", "")
+                        val token = ShareprefUtils.getString(ParkingApp.context(), Constant.SP_KEY_TOKEN, "")
                         val request = chain.request()
                         //接口中统一添加Access-Token在请求头中
                         val builder = request.newBuilder().header("Access-Token", token)

@@ -11,6 +11,7 @@ import android.text.style.UnderlineSpan
 import com.orhanobut.logger.Logger
 import com.dratelin.parking.R
 import com.dratelin.parking.component.activity.base.AbstractMaterialActivity
+import com.dratelin.parking.config.Constant
 import com.dratelin.parking.model.DtUser
 import com.dratelin.parking.model.RespResult
 import com.dratelin.parking.model.User
@@ -95,7 +96,7 @@ class RegisterActivity : AbstractMaterialActivity() {
                 // null user hides it and leaves the screen open.
                 data?.apply {
                     ShareprefUtils.saveString(this@RegisterActivity, "user", JsonUtil.toJson(this))
-                    ShareprefUtils.saveString(this@RegisterActivity, "token", this.token)
+                    ShareprefUtils.saveString(this@RegisterActivity, Constant.SP_KEY_TOKEN, this.token)
                     ToastUtil.short(this@RegisterActivity, "注册成功")
                     setResult(Activity.RESULT_OK)
                     closeActivity()
