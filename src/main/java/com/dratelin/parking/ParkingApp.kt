@@ -32,8 +32,8 @@ class ParkingApp : Application(){
                 UserUtil.saveDeviceToken(deviceToken)
             }
 
-            override fun onFailure(s: String, s1: String) {
-                Logger.e("onFailure s: ${s}  s1: ${s1}")
+            override fun onFailure(code: String, message: String) {
+                Logger.e("onFailure code: ${code}  message: ${message}")
             }
         })
     }

@@ -85,7 +85,7 @@ class AMap {
     }
 
     interface OnLocationListener {
-        fun onLocation(map: AMapLocation)
+        fun onLocation(location: AMapLocation)
         fun onError(code: Int, message: String)
     }
 

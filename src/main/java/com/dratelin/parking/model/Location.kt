@@ -48,8 +48,8 @@ class Location : BaseRxModel() {
     }
 
     //设置定位模式
-    fun locationMode(aMapLocation: AMapLocationClientOption.AMapLocationMode): Location {
-        mLocationMode = aMapLocation
+    fun locationMode(mode: AMapLocationClientOption.AMapLocationMode): Location {
+        mLocationMode = mode
         return this
     }
 

@@ -61,7 +61,7 @@ class ActivityUtil {
 
     val RESULT_CODE_NONE = -1
 
-    val RESULT_CODE_PERSIONAL_PARKING_DETIAIL = 200
+    val RESULT_CODE_PERSONAL_PARKING_DETAIL = 200
 
     val RESULT_CODE_TENEMENT = 201
 
@@ -115,9 +115,9 @@ class ActivityUtil {
     }
 
     // Only a positive request code starts the activity for a result
-    private fun launchActivity(context: Activity, intent: Intent, resultCode: Int = RESULT_CODE_NONE) {
-      if (resultCode > 0) {
-        context.startActivityForResult(intent, resultCode)
+    private fun launchActivity(context: Activity, intent: Intent, requestCode: Int = RESULT_CODE_NONE) {
+      if (requestCode > 0) {
+        context.startActivityForResult(intent, requestCode)
       } else {
         context.startActivity(intent)
       }
@@ -127,24 +127,24 @@ class ActivityUtil {
      * With a null bundle the intent carries no extras; a non-null bundle's entries are added to
      * the intent's extras.
      */
-    fun <T> launch(context: Activity, bundle: Bundle? = null, activity: Class<T>, resultCode: Int = RESULT_CODE_NONE) {
+    fun <T> launch(context: Activity, bundle: Bundle? = null, activity: Class<T>, requestCode: Int = RESULT_CODE_NONE) {
       val intent = Intent(context, activity)
       if (bundle != null) {
         intent.putExtras(bundle)
       }
-      launchActivity(context, intent, resultCode)
+      launchActivity(context, intent, requestCode)
     }
 
     /**
      * Puts the object under the key "data", the same default key getIntent reads back. A null
      * object adds no extra.
      */
-    fun <T> launch(context: Activity, data: Serializable?, activity: Class<T>, resultCode: Int = RESULT_CODE_NONE) {
+    fun <T> launch(context: Activity, data: Serializable?, activity: Class<T>, requestCode: Int = RESULT_CODE_NONE) {
       val intent = Intent(context, activity)
       if (data != null) {
         intent.putExtra("data", data)
       }
-      launchActivity(context, intent, resultCode)
+      launchActivity(context, intent, requestCode)
     }
 
     /**
@@ -260,16 +260,16 @@ class ActivityUtil {
      * Starting from the fragment routes the picked image to the fragment's own onActivityResult,
      * not only the host activity's.
      */
-    fun launchAlbum(fragment: Fragment, resultCode: Int) {
+    fun launchAlbum(fragment: Fragment, requestCode: Int) {
       val intent = Intent(Intent.ACTION_GET_CONTENT)
       intent.type = "image/*"
-      fragment.startActivityForResult(intent, resultCode)
+      fragment.startActivityForResult(intent, requestCode)
     }
 
-    fun launchAlbum(activity: Activity, resultCode: Int) {
+    fun launchAlbum(activity: Activity, requestCode: Int) {
       val intent = Intent(Intent.ACTION_GET_CONTENT)
       intent.type = "image/*"
-      activity.startActivityForResult(intent, resultCode)
+      activity.startActivityForResult(intent, requestCode)
     }
 
     fun launchAccount(context: Activity) {

@@ -9,7 +9,7 @@ class AppUtils {
         /**
          * The screen size in pixels, read from the display metrics of the context's resources.
          */
-        fun getSreenSize(context: Context): DisplayMetrics {
+        fun getScreenSize(context: Context): DisplayMetrics {
             return context.resources.displayMetrics
         }
     }

@@ -31,7 +31,7 @@ class ShareprefUtils {
             return sp(context).getBoolean(key, defValue)
         }
 
-        fun saveBoolea(context: Context, key: String, value: Boolean) {
+        fun saveBoolean(context: Context, key: String, value: Boolean) {
             sp(context).edit().putBoolean(key, value).apply()
         }
 

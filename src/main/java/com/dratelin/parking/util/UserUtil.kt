@@ -17,7 +17,7 @@ class UserUtil {
         }
 
         fun saveIsFirstTimeOpen(isFirstTimeOpen:Boolean){
-            ShareprefUtils.saveBoolea(ParkingApp.context(), Constant.SP_KEY_IS_FIRST_TIME_OPEN, isFirstTimeOpen)
+            ShareprefUtils.saveBoolean(ParkingApp.context(), Constant.SP_KEY_IS_FIRST_TIME_OPEN, isFirstTimeOpen)
         }
 
         /**
@@ -61,7 +61,7 @@ class UserUtil {
         }
 
         fun saveIsApplied(isApplied:Boolean){
-            ShareprefUtils.saveBoolea(ParkingApp.context(), Constant.SP_KEY_APPLIED, isApplied)
+            ShareprefUtils.saveBoolean(ParkingApp.context(), Constant.SP_KEY_APPLIED, isApplied)
         }
 
         fun saveDeviceToken(deviceToken:String){

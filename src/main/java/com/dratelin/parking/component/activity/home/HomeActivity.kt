@@ -47,8 +47,8 @@ class HomeActivity : SearchDrawerActivity() {
 
     override fun initComponent(savedInstanceState: Bundle?) {
 
-        val string = getString(R.string.home_hint_input_search_keyword)
-        searchKeyword.setSearchHintText(string)
+        val searchHint = getString(R.string.home_hint_input_search_keyword)
+        searchKeyword.setSearchHintText(searchHint)
         // Opening the map screen also closes this one.
         setSearchMapListener(View.OnClickListener {
             ActivityUtil.launchHomeMap(this)
@@ -121,7 +121,7 @@ class HomeActivity : SearchDrawerActivity() {
             // The pending target saved before login is replayed once after a successful login and
             // then reset to none; a cancelled login keeps it until another gated item overwrites
             // it.
-            if ( mCurrentResultCode == ActivityUtil.RESULT_CODE_PERSIONAL_PARKING_DETIAIL) {
+            if ( mCurrentResultCode == ActivityUtil.RESULT_CODE_PERSONAL_PARKING_DETAIL) {
                 ActivityUtil.launchPersonalParkingDetail(this, mSelectedParking)
                 // The clicked parking is dropped once its detail page is opened, so a later login
                 // does not reopen it.
@@ -148,7 +148,7 @@ class HomeActivity : SearchDrawerActivity() {
 
     private fun startLocation() {
         mLocation.startLocation(object : AMap.OnLocationListener {
-            override fun onLocation(map: AMapLocation) {
+            override fun onLocation(location: AMapLocation) {
 
                 // The city id is set on every fix before any list request, so later list and zone
                 // calls use the city the user picked rather than a stale one.
@@ -159,11 +159,11 @@ class HomeActivity : SearchDrawerActivity() {
                 // The GPS fix counts as being in the chosen city only when its city name contains
                 // the chosen name; an empty chosen name matches any fix, so the nearby branch runs
                 // and the fix is used.
-                if (map.city.contains(mUserSelectedCity?.cityName ?: "")) {
+                if (location.city.contains(mUserSelectedCity?.cityName ?: "")) {
                     dropDownList.setLeftMenu("附近")
 
                     isLocatedCity = true
-                    mCity.aMapLocation = map
+                    mCity.aMapLocation = location
 
                     mCity.updateLocation()
                     getParkingList()
@@ -270,15 +270,15 @@ class HomeActivity : SearchDrawerActivity() {
         if (UserUtil.isLogin()) {
             ActivityUtil.launchPersonalParkingDetail(this, mSelectedParking)
         } else {
-            mCurrentResultCode = ActivityUtil.RESULT_CODE_PERSIONAL_PARKING_DETIAIL
+            mCurrentResultCode = ActivityUtil.RESULT_CODE_PERSONAL_PARKING_DETAIL
             ActivityUtil.launchLogin(this)
         }
     }
     private fun initLocation() {
         isShowLocation(true)
 
-        val string = getString(R.string.common_gps_locating)
-        setToolBarLocation(string)
+        val locatingText = getString(R.string.common_gps_locating)
+        setToolBarLocation(locatingText)
 
         setToolbarLocListener(View.OnClickListener {
             ActivityUtil.launchSelectLocCity(this)
@@ -297,25 +297,25 @@ class HomeActivity : SearchDrawerActivity() {
             override fun onClick(data: Any?, position: Int) {
 
                 if (dropDownList.isLeftMenuChecked()) {
-                    val city = data as CityZone
-                    dropDownList.setLeftMenu(city.name)
+                    val zone = data as CityZone
+                    dropDownList.setLeftMenu(zone.name)
 
                     // Choosing a district calls updateLocation with no arguments before the
                     // district filter is set and the list reloads.
                     mCity.updateLocation()
 
                     // -2 ("nearby") and -1 ("whole city") are local entries, both mean no district filter
-                    when (city.districtId) {
+                    when (zone.districtId) {
                         -2 -> mCity.districtId = 0
                         -1 -> mCity.districtId = 0
-                        else -> mCity.districtId = city.districtId
+                        else -> mCity.districtId = zone.districtId
                     }
 
                     getParkingList()
 
                 } else if (dropDownList.isRightMenuChecked()) {
-                    val str = data as String
-                    dropDownList.setRightMenu(str)
+                    val sortName = data as String
+                    dropDownList.setRightMenu(sortName)
 
                     // The sort type is the menu index, so the order of the sort list built in
                     // getSortMethod sets what each type means.

@@ -306,7 +306,7 @@ class HomeMapActivity : DrawerActivity() {
         } else {
             // The intended destination is remembered so that onActivityResult can open it once
             // login returns RESULT_OK.
-            mCurrentResultCode = ActivityUtil.RESULT_CODE_PERSIONAL_PARKING_DETIAIL
+            mCurrentResultCode = ActivityUtil.RESULT_CODE_PERSONAL_PARKING_DETAIL
             ActivityUtil.launchLogin(this@HomeMapActivity)
         }
     }
@@ -428,7 +428,7 @@ class HomeMapActivity : DrawerActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     // Each branch resets the code to NONE after launching, so a later login does
                     // not reopen the same page. Codes with no branch are left unchanged.
-                    if (mCurrentResultCode == ActivityUtil.RESULT_CODE_PERSIONAL_PARKING_DETIAIL) {
+                    if (mCurrentResultCode == ActivityUtil.RESULT_CODE_PERSONAL_PARKING_DETAIL) {
                         ActivityUtil.launchPersonalParkingDetail(this@HomeMapActivity, mCurrentParking)
                         mCurrentResultCode = ActivityUtil.RESULT_CODE_NONE
                     } else if (mCurrentResultCode == ActivityUtil.RESULT_CODE_TENEMENT) {

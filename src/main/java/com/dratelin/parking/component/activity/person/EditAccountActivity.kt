@@ -56,21 +56,21 @@ class EditAccountActivity : AbstractMaterialActivity() {
                         // reported as a failed upload and no update is sent.
                         mUserFaceImgUrl = data?.imageUrl
                         if (mUserFaceImgUrl == null) return onError(NullPointerException("imageUrl"))
-                        val editNickName = editNickname.text.trim().toString()
-                        if (StringUtil.isBlank(editNickName)) {
+                        val nickName = editNickname.text.trim().toString()
+                        if (StringUtil.isBlank(nickName)) {
                             hideLoading()
                             ToastUtil.short(this@EditAccountActivity, "昵称不能为空")
                             // Returns from onComplete only; the update request is not sent.
                             return
                         }
-                        val editRealName = editName.text.trim().toString()
-                        if (StringUtil.isBlank(editRealName)) {
+                        val realName = editName.text.trim().toString()
+                        if (StringUtil.isBlank(realName)) {
                             hideLoading()
                             ToastUtil.short(this@EditAccountActivity, "姓名不能为空")
                             return
                         }
-                        val editLicensePlate = editLicensePlate.text.trim().toString()
-                        if (StringUtil.isBlank(editLicensePlate)) {
+                        val licensePlate = editLicensePlate.text.trim().toString()
+                        if (StringUtil.isBlank(licensePlate)) {
                             hideLoading()
                             ToastUtil.short(this@EditAccountActivity, "车牌号不能为空")
                             return
@@ -79,9 +79,9 @@ class EditAccountActivity : AbstractMaterialActivity() {
                         // portrait, plus userface; keep both branches in step.
                         val params = HashMap<String, String>()
                         params["userface"] = mUserFaceImgUrl!!
-                        params["realname"] = editRealName
-                        params["nickname"] = editNickName
-                        params["LicensePlateNo"] = editLicensePlate
+                        params["realname"] = realName
+                        params["nickname"] = nickName
+                        params["LicensePlateNo"] = licensePlate
                         mUser.updateUserInfo(params, object : IModelComplete<RespResult> {
                             override fun onComplete(data: RespResult?) {
                                 hideLoading()
@@ -104,30 +104,30 @@ class EditAccountActivity : AbstractMaterialActivity() {
                     }
                 })
             } else {//如果用户用原头像
-                val editNickName = editNickname.text.trim().toString()
-                if (StringUtil.isBlank(editNickName)) {
+                val nickName = editNickname.text.trim().toString()
+                if (StringUtil.isBlank(nickName)) {
                     hideLoading()
                     ToastUtil.short(this@EditAccountActivity, "昵称不能为空")
                     // The labelled return leaves the click lambda; a bare return would not compile
                     // inside it.
                     return@setOnClickListener
                 }
-                val editRealName = editName.text.trim().toString()
-                if (StringUtil.isBlank(editRealName)) {
+                val realName = editName.text.trim().toString()
+                if (StringUtil.isBlank(realName)) {
                     hideLoading()
                     ToastUtil.short(this@EditAccountActivity, "姓名不能为空")
                     return@setOnClickListener
                 }
-                val editLicensePlate = editLicensePlate.text.trim().toString()
-                if (StringUtil.isBlank(editLicensePlate)) {
+                val licensePlate = editLicensePlate.text.trim().toString()
+                if (StringUtil.isBlank(licensePlate)) {
                     hideLoading()
                     ToastUtil.short(this@EditAccountActivity, "车牌号不能为空")
                     return@setOnClickListener
                 }
                 val params = HashMap<String, String>()
-                params["realname"] = editRealName
-                params["nickname"] = editNickName
-                params["LicensePlateNo"] = editLicensePlate
+                params["realname"] = realName
+                params["nickname"] = nickName
+                params["LicensePlateNo"] = licensePlate
                 mUser.updateUserInfo(params, object : IModelComplete<RespResult> {
                     override fun onComplete(data: RespResult?) {
                         hideLoading()

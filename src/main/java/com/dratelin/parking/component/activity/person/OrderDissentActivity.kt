@@ -53,11 +53,11 @@ class OrderDissentActivity : AbstractMaterialActivity() {
 
         findViewById<Button>(R.id.btnSubmit).setOnClickListener(object : View.OnClickListener{
             override fun onClick(it: View) {
-                val account = findViewById<EditText>(R.id.etAccountFor).text.toString().trim()
+                val content = findViewById<EditText>(R.id.etAccountFor).text.toString().trim()
                 // The photo is checked before the note, so only one hint shows per tap.
                 if (StringUtil.isBlank(mLiveImgPath)) {
                     ToastUtil.short(this@OrderDissentActivity, "请添加现场图")
-                } else if (StringUtil.isBlank(account)){
+                } else if (StringUtil.isBlank(content)){
                     ToastUtil.short(this@OrderDissentActivity, "请填写异议说明")
                 } else {
                     val liveImgFile = File(mLiveImgPath)
@@ -71,7 +71,7 @@ class OrderDissentActivity : AbstractMaterialActivity() {
                             val orderId = findViewById<TagTextView>(R.id.tagTvOrderNum).getText().toLong()
                             // A missing upload URL is sent as an empty string rather than stopping
                             // the submit.
-                            mOrder.dissentOrder(orderId, account, data?.imageUrl ?: "", object : IModelComplete<RespResult> {
+                            mOrder.dissentOrder(orderId, content, data?.imageUrl ?: "", object : IModelComplete<RespResult> {
                                 override fun onComplete(data: RespResult?) {
                                     hideLoading()
                                     // The screen stays open after success, so the user can submit

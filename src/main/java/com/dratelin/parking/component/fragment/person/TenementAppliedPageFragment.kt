@@ -479,16 +479,16 @@ class TenementAppliedPageFragment: BaseFragment() {
      */
     private fun showCellInfo() {
         Logger.e("showCellInfo mSelectedCommunity: $mSelectedCommunity")
-        val firstCellName = mSelectedCommunity?.name
-        val firstCellPriceDescription = mSelectedCommunity?.priceDescription
-        if(StringUtil.isBlank(firstCellName))
+        val cellName = mSelectedCommunity?.name
+        val cellPriceDescription = mSelectedCommunity?.priceDescription
+        if(StringUtil.isBlank(cellName))
             requireView().findViewById<TagWithTextAndArrowView>(R.id.ttaCellName).setRightText("请选择所在小区")
         else
-            requireView().findViewById<TagWithTextAndArrowView>(R.id.ttaCellName).setRightText(firstCellName!!)
-        if(StringUtil.isBlank(firstCellPriceDescription))
+            requireView().findViewById<TagWithTextAndArrowView>(R.id.ttaCellName).setRightText(cellName!!)
+        if(StringUtil.isBlank(cellPriceDescription))
             requireView().findViewById<TagTextView>(R.id.ttAdviceFee).setText("当前小区暂无建议价格")
         else
-            requireView().findViewById<TagTextView>(R.id.ttAdviceFee).setText(firstCellPriceDescription)
+            requireView().findViewById<TagTextView>(R.id.ttAdviceFee).setText(cellPriceDescription)
     }
 
     /**

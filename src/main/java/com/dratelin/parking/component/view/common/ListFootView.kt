@@ -25,15 +25,15 @@ class ListFootView @JvmOverloads constructor(
     override fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
 
         // Replaces the text view's own layout params and centres it in the footer.
-        val iconLayoutParams: RelativeLayout.LayoutParams =
+        val textLayoutParams: RelativeLayout.LayoutParams =
             RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-        iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+        textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         // Converts 20dp to pixels for this device's density.
-        iconLayoutParams.topMargin = DensityUtil.dip2px(context, 20f)
+        textLayoutParams.topMargin = DensityUtil.dip2px(context, 20f)
 
-        findViewById<TextView>(R.id.pullToRefreshText).layoutParams = iconLayoutParams
+        findViewById<TextView>(R.id.pullToRefreshText).layoutParams = textLayoutParams
     }
 }

@@ -19,7 +19,7 @@ class LoadingDialog : Dialog {
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
         setContentView(R.layout.view_common_loading)
 
-        val size = AppUtils.getSreenSize(context)
+        val size = AppUtils.getScreenSize(context)
         // Throws if the dialog has no window.
         window!!.setLayout(size.widthPixels / 3, size.widthPixels / 3)
     }
@@ -28,12 +28,12 @@ class LoadingDialog : Dialog {
         super.show()
 
         // A fresh animation is loaded on every show so that each show starts from the beginning.
-        val circleGroupAnimatorSet =
+        val loadingAnimation =
             AnimationUtils.loadAnimation(context, R.anim.anim_common_loading)
         findViewById<ImageView>(R.id.imgLoading).apply {
-            animation = circleGroupAnimatorSet
+            animation = loadingAnimation
         }
-        findViewById<ImageView>(R.id.imgLoading).startAnimation(circleGroupAnimatorSet)
+        findViewById<ImageView>(R.id.imgLoading).startAnimation(loadingAnimation)
     }
 
     override fun dismiss() {

@@ -82,7 +82,7 @@ class TagEditTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * 设置输入框的提示文字
      */
-    fun setHin(text: String) {
+    fun setHint(text: String) {
         (findViewById(R.id.editInput) as EditText).setHint(text)
     }
 }

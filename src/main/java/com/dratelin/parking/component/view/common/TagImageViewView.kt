@@ -36,7 +36,7 @@ class TagImageViewView @JvmOverloads constructor(context: Context, attrs: Attrib
         GlideUtil.load(context, findViewById(R.id.imgPortrait) as CircleImageView, url ?: "")
     }
 
-    fun setPortraint(imageRes: Int) {
+    fun setPortrait(imageRes: Int) {
         (findViewById(R.id.imgPortrait) as CircleImageView).setImageResource(imageRes)
     }
 }

@@ -36,7 +36,7 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
 
 
     /**
-     * At most one of the two flags is true: opening one menu clears the other, and restMenu clears
+     * At most one of the two flags is true: opening one menu clears the other, and resetMenu clears
      * both after a selection.
      */
     private var mCheckedLeft = false
@@ -66,8 +66,8 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
             // expected to load that menu's data into the shared list.
             mViewClickListener?.onClick(0, this@DropDownMenu,null)
             showList(mCheckedLeft)
-            val mImgUp = findViewById<ImageView>(R.id.imgLeftMenu)
-            switchIcon(mImgUp, mCheckedLeft)
+            val imgLeftMenu = findViewById<ImageView>(R.id.imgLeftMenu)
+            switchIcon(imgLeftMenu, mCheckedLeft)
             if (mCheckedLeft) {
                 mCheckedRight = false
                 switchIcon(findViewById<ImageView>(R.id.imgRightMenu), false)
@@ -80,8 +80,8 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
             mViewClickListener?.onClick(1, this@DropDownMenu, null)
             showList(mCheckedRight)
 
-            val mImgDown = findViewById<ImageView>(R.id.imgRightMenu)
-            switchIcon(mImgDown, mCheckedRight)
+            val imgRightMenu = findViewById<ImageView>(R.id.imgRightMenu)
+            switchIcon(imgRightMenu, mCheckedRight)
             if (mCheckedRight) {
                 mCheckedLeft = false
                 //点击右侧菜单时, 左边按钮的箭头图标复位
@@ -135,14 +135,14 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
                 mItemClickListener?.onClick(item, position)
                 // Both flags are cleared only after the callback, so the listener can still call
                 // isLeftMenuChecked to tell which menu the item came from.
-                restMenu()
+                resetMenu()
             }
 
             override fun onItemLongClick(view: View, position: Int) {
                 val item = onItemClick(position)
                 Logger.d("onItemLongClick:$item")
                 mItemClickListener?.onLongClick(item, position)
-                restMenu()
+                resetMenu()
             }
         }
 
@@ -160,7 +160,7 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun onItemClick(position: Int):Any? {
         showList(false)
         var item: Any? = null
-        // This must run before restMenu, because the checked flag selects the adapter and restMenu
+        // This must run before resetMenu, because the checked flag selects the adapter and resetMenu
         // clears it.
         if (mCheckedLeft) {
             item = mCityZoneAdapter?.getItem(position)
@@ -171,7 +171,7 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         return item
     }
 
-    private fun restMenu() {
+    private fun resetMenu() {
         mCheckedLeft =  false
         mCheckedRight = false
         switchIcon(findViewById<ImageView>(R.id.imgLeftMenu), false)
@@ -194,7 +194,7 @@ class DropDownMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // 列表条目数 > 5 时，列表高度变为半屏
         if ((data?.size ?: 0) > 5) {
-            val size = AppUtils.getSreenSize(context)
+            val size = AppUtils.getScreenSize(context)
             mRecycleViewCity?.layoutParams?.height =  size.heightPixels / 2
         } else {
             mRecycleViewCity?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT

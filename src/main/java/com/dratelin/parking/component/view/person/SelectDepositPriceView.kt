@@ -15,17 +15,17 @@ class SelectDepositPriceView @JvmOverloads constructor(
      * The list order fixes the index that check() and getSelectPrice() use: 00, 01, 10, 11 map to
      * 0 to 3.
      */
-    private val mRechargeCheckedLis = mutableListOf<CheckedButtonView>()
+    private val mRechargeCheckedList = mutableListOf<CheckedButtonView>()
 
     /**
      * The findViewById calls here only find the buttons if the base class has already inflated the
      * layout when this block runs.
      */
     init {
-        mRechargeCheckedLis.add(findViewById(R.id.btnRecharge00))
-        mRechargeCheckedLis.add(findViewById(R.id.btnRecharge01))
-        mRechargeCheckedLis.add(findViewById(R.id.btnRecharge10))
-        mRechargeCheckedLis.add(findViewById(R.id.btnRecharge11))
+        mRechargeCheckedList.add(findViewById(R.id.btnRecharge00))
+        mRechargeCheckedList.add(findViewById(R.id.btnRecharge01))
+        mRechargeCheckedList.add(findViewById(R.id.btnRecharge10))
+        mRechargeCheckedList.add(findViewById(R.id.btnRecharge11))
     }
 
     override fun getInflateLayoutId(): Int = R.layout.view_person_select_deposit_price
@@ -66,10 +66,10 @@ class SelectDepositPriceView @JvmOverloads constructor(
      * tapped button was just unchecked, none stay checked and getSelectPrice returns 0.0.
      */
     private fun check(index: Int, isChecked: Boolean) {
-        mRechargeCheckedLis.forEach {
+        mRechargeCheckedList.forEach {
             it.setChecked(false)
         }
-        mRechargeCheckedLis[index].setChecked(isChecked)
+        mRechargeCheckedList[index].setChecked(isChecked)
     }
 
     /**
@@ -77,7 +77,7 @@ class SelectDepositPriceView @JvmOverloads constructor(
      * 0.0 when nothing is checked.
      */
     fun getSelectPrice(): Double {
-        mRechargeCheckedLis.forEachIndexed { index, checkedButtonView ->
+        mRechargeCheckedList.forEachIndexed { index, checkedButtonView ->
             if (checkedButtonView.isChecked()) {
                 when (index) {
                     0 -> {
