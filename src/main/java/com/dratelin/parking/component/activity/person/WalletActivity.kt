@@ -76,7 +76,7 @@ class WalletActivity : AbstractMaterialActivity() {
             val price: Int = data?.getIntExtra("data", 0) ?: 0
             // This parses the text currently shown, so tvBalance must always hold a plain number.
             val currentPrice: Float = tvBalance.text.toString().toFloat()
-            tvBalance.text = ((price?.plus(currentPrice))).toString()
+            tvBalance.text = ((price.plus(currentPrice))).toString()
         }
     }
 
@@ -85,11 +85,11 @@ class WalletActivity : AbstractMaterialActivity() {
             override fun onComplete(data: AccountDetail?) {
                 // An answer without the account detail keeps the numbers already shown.
                 if (data == null) return
-                tvBalance.text = data?.balance.toString()
+                tvBalance.text = data.balance.toString()
                 // The deposit is converted to Float to match the format resource used for the
                 // placeholder.
                 tagDeposit.text = String.format(
-                        getString(R.string.person_fund_price_format), data?.depositBalance?.toFloat())
+                        getString(R.string.person_fund_price_format), data.depositBalance.toFloat())
             }
 
             override fun onError(e: Throwable) {
